@@ -1,0 +1,118 @@
+package com.alvanex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Shared set-up for the job tests: an empty database, no signed-in user, a local push service. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MockWebServer push;
+
+    @Before
+    public void startServices() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        push = new MockWebServer();
+        push.start();
+        System.setProperty("alvanex.push.url", push.url("/").toString());
+        idle();
+    }
+
+    @After
+    public void stopServices() throws Exception {
+        push.shutdown();
+    }
+
+    protected static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a value (bean, map, string...) at a database path, as the app would. */
+    protected static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    /** Reads the value at a database path (null when absent). */
+    protected static Object get(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> map(String path) {
+        return (Map<String, Object>) get(path);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
+    /** The next activity the given one started, or fails. */
+    protected static Intent next(Activity activity) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return intent;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The next push request the app sent to the local push service, or null within a second. */
+    protected RecordedRequest nextPush() throws InterruptedException {
+        return push.takeRequest(1, TimeUnit.SECONDS);
+    }
+}

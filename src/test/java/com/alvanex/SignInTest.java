@@ -1,0 +1,80 @@
+package com.alvanex;
+
+import android.content.Intent;
+
+import com.alvanex.activity.HomeActivity;
+import com.alvanex.activity.LoginActivity;
+import com.alvanex.activity.SignupActivity;
+import com.alvanex.model.UserModel;
+import com.alvanex.utils.MySharedPref;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1 and 2: sign in by phone and code; a new number signs up. */
+public class SignInTest extends AppTest {
+
+    /** Fills the number, asks for the code, types the code the phone sign-in sent and taps login. */
+    private LoginActivity signIn(String number) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edtCountryCode, "91");
+        type(login, R.id.edtNmber, number);
+        click(login, R.id.tvGetCode);
+        type(login, R.id.edtOtp, PhoneAuthProvider.lastCodeFor("+91" + number));
+        assertEquals(login.getString(R.string.verifed), text(login.getWindow().getDecorView(), R.id.tvStatus));
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
+    @Test
+    public void newNumberSignsUpAndThenSignsInStraightHome() {
+        Intent toSignup = next(signIn("9876543210"));
+        assertEquals(SignupActivity.class.getName(), toSignup.getComponent().getClassName());
+
+        SignupActivity signup = start(SignupActivity.class, toSignup);
+        type(signup, R.id.edtName, "Asha");
+        type(signup, R.id.edtEmail, "asha@mail.com");
+        click(signup, R.id.frameTick);
+        click(signup, R.id.btnCreat);
+        assertEquals(HomeActivity.class.getName(), next(signup).getComponent().getClassName());
+
+        Map<String, Object> users = map("Users");
+        assertEquals(1, users.size());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> user = (Map<String, Object>) users.values().iterator().next();
+        assertEquals("+919876543210", user.get("number"));
+        assertEquals("Asha", user.get("name"));
+        assertEquals(true, user.get("status"));
+
+        MySharedPref.getInstance(signup).clear("saveUser");
+        Intent again = next(signIn("9876543210"));
+        assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("Asha", MySharedPref.getInstance(signup).getUser("saveUser").getName());
+    }
+
+    @Test
+    public void blockedUserIsRefused() {
+        put("Users/u1", new UserModel("Ravi", "ravi@mail.com", "+911234567890", false));
+        LoginActivity login = signIn("1234567890");
+        assertEquals("Your Account Block by admin", ShadowToast.getTextOfLatestToast());
+        assertNull(MySharedPref.getInstance(login).getUser("saveUser"));
+    }
+
+    @Test
+    public void shortOrEmptyNumberGetsNoCode() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edtCountryCode, "91");
+        type(login, R.id.edtNmber, "98765");
+        click(login, R.id.tvGetCode);
+        assertEquals("Enter Mobile No", ((android.widget.EditText) login.findViewById(R.id.edtNmber)).getError().toString());
+        assertNull(PhoneAuthProvider.lastCodeFor("+9198765"));
+        assertTrue(login.findViewById(R.id.tvGetCode).isEnabled());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for PRDownloader's Error (not served by a registry): why a download failed.
+package com.downloader;
+
+public class Error {
+
+    private final String message;
+
+    Error(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Maps CameraPosition (the Maps SDK needs Play services): the camera's centre and zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
