@@ -1,9 +1,9 @@
-// Stand-in for Firebase Storage (a media server): copies a file:// Uri into the storage folder on the main
-// looper after the call chain that starts it, then reports progress and success. Other Uris (content://)
-// fail: no Context reaches the storage calls.
+// Stand-in for Firebase Storage (a media server): copies the file behind a Uri into the storage folder on the
+// main looper after the call chain that starts it, then reports progress and success.
 package com.google.firebase.storage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,12 +13,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.FirebaseException;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -36,19 +34,14 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     }
 
     private void upload(Uri uri, File target) {
-        if (uri.getScheme() != null && !"file".equals(uri.getScheme())) {
-            source.setException(new FirebaseException("Cannot read " + uri + ": only file Uris are stored here"));
-            return;
-        }
-        File file = new File(uri.getPath());
         target.getParentFile().mkdirs();
-        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
+        try (InputStream in = open(uri); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             target.delete();
             source.setException(e);
             return;
@@ -58,6 +51,16 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
             listener.onProgress(snapshot);
         }
         source.setResult(snapshot);
+    }
+
+    private static InputStream open(Uri uri) throws Exception {
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            return new FileInputStream(uri.getPath());
+        }
+        // The app hands no Context to the storage calls, so content Uris are read through the running
+        // Application.
+        Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        return app.getContentResolver().openInputStream(uri);
     }
 
     public UploadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
