@@ -235,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 // Formatting and then parsing back keeps only whole seconds, so the stored
                 // millisecond value always ends in 000. For example, 1234567890123 would be stored
                 // as 1234567890000.
-                @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+                @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
                 Calendar calendar = Calendar.getInstance();
                 // The Skip action stamps the visible entry with a time six days ahead of now.
                 calendar.add(Calendar.DAY_OF_MONTH, 6);
