@@ -165,6 +165,8 @@ public class ProposalDetailsActivity extends AppCompatActivity {
 
     private void saveProposal(String id, PostModel proposal) {
         CommonClass.proposalRef.child(id).setValue(proposal);
+        // JobFragment leaves out posts holding a child keyed by the business user's uid.
+        CommonClass.postRef.child(postModel.getId()).child(userModel.getUid()).setValue(id);
         sendNotificationToUser(postModel.getUid());
         progressDialog.dismiss();
 
