@@ -1,0 +1,114 @@
+package com.alvanex;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvanex.activity.HomeActivity;
+import com.alvanex.activity.ProposalDetailsViewActivity;
+import com.alvanex.chatting.ChatProposalActivity;
+import com.alvanex.chatting.InboxModel;
+import com.alvanex.model.PostModel;
+import com.alvanex.model.UserModel;
+import com.alvanex.utils.CommonClass;
+import com.alvanex.utils.MySharedPref;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 15: the business's Proposal tab lists its sent proposals, then the accepted one. */
+public class SentProposalsTest extends AppTest {
+    private static final String PROPOSAL = "1700000001000";
+
+    /** The list of the Proposal tab's page (0 Sent, 1 Accepted), laid out. */
+    private static RecyclerView page(HomeActivity home, int position) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.framlayout);
+        for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("position") == position) {
+                RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 4000);
+                return list;
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    @Test
+    public void sentProposalWithChatBadgeMovesToAcceptedWhenTheCustomerAccepts() {
+        put("Users/c1", new UserModel("Cara", "cara@mail.com", "+911111111111", true));
+        put("Users/b1", new UserModel("Bala", "bala@mail.com", "+912222222222", true));
+        Map<String, Object> business = new HashMap<>();
+        business.put("name", "Bala Cleaners");
+        business.put("uid", "b1");
+        business.put("latLng", "12.9716,77.5946");
+        business.put("city", "Bengaluru");
+        put("BusinessProfile/bp1", business);
+        put("Post/1700000000001", new PostModel("Sofa wash", "Three seater", "Tomorrow 10 AM", "MG Road", "s1",
+                "c1", CommonClass.nearBy, "12.98,77.60", "Bengaluru", true));
+        // The proposal as ProposalDetailsActivity stores it.
+        PostModel proposal = new PostModel();
+        proposal.setTitle("Sofa wash");
+        proposal.setDesc("Three seater");
+        proposal.setPostId("1700000000001");
+        proposal.setBusinessId("bp1");
+        proposal.setUid("c1");
+        proposal.setVid("b1");
+        proposal.setPrice("1500");
+        proposal.setProposalDesc("Two people, four hours");
+        proposal.setStatus("send");
+        put("Proposal/" + PROPOSAL, proposal);
+        // The customer's first chat message about it, as ChatProposalActivity leaves the business's inbox entry.
+        InboxModel inbox = new InboxModel("When can you come?", "1700000002000", "Sofa wash");
+        inbox.setUid("c1");
+        inbox.setSendername("Cara");
+        inbox.setVid("b1");
+        inbox.setRecevierName("Bala");
+        inbox.setMesgCount("1");
+        put("Inbox/b1/" + PROPOSAL, inbox);
+
+        UserModel owner = new UserModel("Bala", "bala@mail.com", "+912222222222", true);
+        owner.setUid("b1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(owner, "saveUser");
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.proposal);
+
+        RecyclerView sent = page(home, 0);
+        assertEquals(1, sent.getAdapter().getItemCount());
+        View row = sent.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sofa wash", text(row, R.id.tvTitle));
+        assertEquals("₹1500", text(row, R.id.tvCategoryName));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llCountBack).getVisibility());
+        assertEquals("1", text(row, R.id.tvCount));
+        row.findViewById(R.id.llCountBack).performClick();
+        Intent chat = next(home);
+        assertEquals(ChatProposalActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(PROPOSAL, chat.getStringExtra("proposalId"));
+        assertEquals("b1", chat.getStringExtra("senderId"));
+        assertEquals("c1", chat.getStringExtra("receiverId"));
+
+        row.performClick();
+        ProposalDetailsViewActivity view = start(ProposalDetailsViewActivity.class, next(home));
+        assertEquals("Proposed amount.: 1500", text(view.getWindow().getDecorView(), R.id.tvPrice));
+        assertEquals(View.GONE, view.findViewById(R.id.llNumber).getVisibility());
+        assertEquals(0, page(home, 1).getAdapter().getItemCount());
+
+        // The customer accepts, as ReceviedProposalActivity writes it.
+        put("Proposal/" + PROPOSAL + "/updatedTime", "1700000003000");
+        put("Proposal/" + PROPOSAL + "/status", "accept");
+        assertEquals(0, page(home, 0).getAdapter().getItemCount());
+        RecyclerView accepted = page(home, 1);
+        assertEquals(1, accepted.getAdapter().getItemCount());
+        accepted.findViewHolderForAdapterPosition(0).itemView.performClick();
+        view = start(ProposalDetailsViewActivity.class, next(home));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.llNumber).getVisibility());
+        assertEquals("+911111111111", text(view.getWindow().getDecorView(), R.id.tvNumber));
+    }
+}
