@@ -51,7 +51,10 @@ public class SignInTest extends AppTest {
         Map<String, Object> user = (Map<String, Object>) users.values().iterator().next();
         assertEquals("+919876543210", user.get("number"));
         assertEquals("Asha", user.get("name"));
+        assertEquals("asha@mail.com", user.get("email"));
         assertEquals(true, user.get("status"));
+        // The saved user skips the sign-in screen on its next start.
+        assertEquals(HomeActivity.class.getName(), next(start(LoginActivity.class)).getComponent().getClassName());
 
         MySharedPref.getInstance(signup).clear("saveUser");
         Intent again = next(signIn("9876543210"));
@@ -71,9 +74,13 @@ public class SignInTest extends AppTest {
     public void shortOrEmptyNumberGetsNoCode() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edtCountryCode, "91");
+        android.widget.EditText number = login.findViewById(R.id.edtNmber);
+        click(login, R.id.tvGetCode);
+        assertEquals("Enter Mobile No", number.getError().toString());
+        number.setError(null);
         type(login, R.id.edtNmber, "98765");
         click(login, R.id.tvGetCode);
-        assertEquals("Enter Mobile No", ((android.widget.EditText) login.findViewById(R.id.edtNmber)).getError().toString());
+        assertEquals("Enter Mobile No", number.getError().toString());
         assertNull(PhoneAuthProvider.lastCodeFor("+9198765"));
         assertTrue(login.findViewById(R.id.tvGetCode).isEnabled());
     }
