@@ -367,6 +367,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
                 (new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        arrayListReview.clear();
                         if(snapshot.exists())
                         {Log.e(TAG,"exits ");
                             for(DataSnapshot data:snapshot.getChildren())
