@@ -1,0 +1,139 @@
+package com.alvanex;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alvanex.activity.PostDetailsActivity;
+import com.alvanex.activity.RateActivity;
+import com.alvanex.model.PopPopModel;
+import com.idlestar.ratingstar.RatingStarView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: rate the accepted business with stars, a text and a photo. */
+public class RateTest extends AppTest {
+
+    /** Opens the rating screen from the accepted business's card, as the customer would. */
+    private RateActivity openRating() {
+        AcceptProposalTest.seedOpenPostWithProposal();
+        put("Proposal/1700000001000/status", "accept");
+        put("PopPop/u1/1700000001000", new PopPopModel("b1", "1600000000000"));
+        PostDetailsActivity details = start(PostDetailsActivity.class);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.llRating).getVisibility());
+        click(details, R.id.myRatingbar);
+        return start(RateActivity.class, next(details));
+    }
+
+    /** The device gallery: every picture it is asked about is the file at path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void touch(View view, float x, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+    }
+
+    @Test
+    public void fourStarsTextAndPhotoAreStoredAndUpdateTheBusiness() throws Exception {
+        RateActivity rate = openRating();
+        RatingStarView stars = rate.findViewById(R.id.myRatingbar);
+        stars.layout(0, 0, 500, 100);
+        touch(stars, 350, MotionEvent.ACTION_DOWN);
+        touch(stars, 350, MotionEvent.ACTION_UP);
+        type(rate, R.id.edtDescription, "Quick and tidy");
+
+        // Add one photo from the gallery: grant the permissions, pick "Gallery", return a picture.
+        click(rate, R.id.imgAdd);
+        ShadowActivity shadow = Shadows.shadowOf(rate);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        rate.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = File.createTempFile("tap", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+
+        click(rate, R.id.tvNext);
+        Map<String, Object> proposal = map("Proposal/1700000001000");
+        assertEquals(4.0, ((Number) proposal.get("rating")).doubleValue(), 0);
+        assertEquals("Quick and tidy", proposal.get("review"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> photos = (Map<String, Object>) proposal.get("ImagesReview");
+        assertEquals(1, photos.size());
+        assertTrue(String.valueOf(photos.values().iterator().next()).startsWith("file:"));
+        assertEquals(3.5, ((Number) get("BusinessProfile/b1/rating")).doubleValue(), 0.001);
+        assertEquals("2", get("BusinessProfile/b1/ratedby"));
+        assertNull(get("PopPop/u1/1700000001000"));
+        assertTrue(rate.isFinishing());
+    }
+
+    @Test
+    public void ratingWithoutStarsIsRefused() {
+        RateActivity rate = openRating();
+        type(rate, R.id.edtDescription, "No stars");
+        click(rate, R.id.tvNext);
+        assertEquals("Please give Rating", ShadowToast.getTextOfLatestToast());
+        assertNull(get("Proposal/1700000001000/rating"));
+        assertTrue(get("PopPop/u1/1700000001000") != null);
+    }
+}
