@@ -37,6 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 12: a signed-in user opens a business account from the profile sheet. */
@@ -106,7 +108,7 @@ public class BusinessAccountTest extends AppTest {
         signedInUserWithServices();
         HomeActivity home = start(HomeActivity.class);
         BottomNavigationView navigation = home.findViewById(R.id.navigation);
-        assertTrue(!navigation.getMenu().findItem(R.id.job).isVisible());
+        assertFalse(navigation.getMenu().findItem(R.id.job).isVisible());
         home.findViewById(R.id.profile).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -126,11 +128,11 @@ public class BusinessAccountTest extends AppTest {
 
         Maps_2Activity maps = placeOnMap(next(category));
         assertEquals("Kothrud, Pune, Maharashtra, 411038", text(maps.getWindow().getDecorView(), R.id.edtFullAddress));
-        type(maps, R.id.edtCity, "Pune");
+        type(maps, R.id.edtCity, "Pune City");
         type(maps, R.id.edtPincode, "411038");
         click(maps, R.id.btnNext);
         assertEquals("Add Landmark", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, get("BusinessProfile"));
+        assertNull(get("BusinessProfile"));
 
         type(maps, R.id.edtLandMark, "Near Park");
         click(maps, R.id.btnNext);
@@ -143,9 +145,9 @@ public class BusinessAccountTest extends AppTest {
         Map<String, Object> business = (Map<String, Object>) businesses.values().iterator().next();
         assertEquals("u1", business.get("uid"));
         assertEquals("Asha Services", business.get("name"));
-        assertEquals("Kothrud, Pune, Maharashtra, 411038,Near Park,Pune,411038", business.get("address"));
+        assertEquals("Kothrud, Pune, Maharashtra, 411038,Near Park,Pune City,411038", business.get("address"));
         assertEquals("18.53,73.86", business.get("latLng"));
-        assertEquals("Pune", business.get("city"));
+        assertEquals("Pune", business.get("city"));  // the geocoded locality
         Map<String, Object> services = new HashMap<>();
         services.put("s1", true);
         services.put("s2", true);
