@@ -28,7 +28,6 @@ import com.alvanex.utils.MySharedPref;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -44,8 +43,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -56,17 +53,6 @@ import static org.junit.Assert.assertNull;
 public class PostJobTest extends AppTest {
 
     private static final String HERE = "12.9716,77.5946", NEAR = "12.99,77.60", FAR = "13.20,77.70";
-
-    /** The push service answers every request, as the real one does. */
-    @Before
-    public void answerPushes() {
-        push.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse();
-            }
-        });
-    }
 
     private static MySharedPref pref() {
         return MySharedPref.getInstance(RuntimeEnvironment.getApplication());
