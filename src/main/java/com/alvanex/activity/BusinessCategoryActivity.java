@@ -34,12 +34,12 @@ public class BusinessCategoryActivity extends AppCompatActivity {
     public static final String TAG = "BusinessCategoryActivity ";
     public static ArrayList<CategoryModel> tagArrayList = new ArrayList<>();
 
-    private Activity activity = BusinessCategoryActivity.this;
-    private EditText edtSearch;
+    protected Activity activity = this;
+    protected EditText edtSearch;
     private RecyclerView recyclerView, recyclerViewTag;
     private ArrayList<CategoryModel> subCategoryModels = new ArrayList<>();
     private SearchCategoryAdapter mAdapter;
-    private TagAdapter tagAdapter;
+    protected TagAdapter tagAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +49,11 @@ public class BusinessCategoryActivity extends AppCompatActivity {
         toolbarSetup();
         retriveData();
         onClick();
+    }
+
+    /** The TAG by which SearchCategoryAdapter and TagAdapter route to this screen. */
+    protected String checker() {
+        return TAG;
     }
 
     private void toolbarSetup() {
@@ -63,23 +68,28 @@ public class BusinessCategoryActivity extends AppCompatActivity {
      * added twice.
      */
     public void setCategory(CategoryModel model) {
+        addTag(model);
+        edtSearch.setText("");
+    }
+
+    /** Adds the service to the tags unless it is there already; true when added. */
+    protected boolean addTag(CategoryModel model) {
         for (CategoryModel tag : tagArrayList) {
             if (tag.getId().equals(model.getId())) {
-                edtSearch.setText("");
-                return;
+                return false;
             }
         }
         tagArrayList.add(model);
         tagAdapter.notifyDataSetChanged();
-        edtSearch.setText("");
+        return true;
     }
 
     private void retriveData() {
-        mAdapter = new SearchCategoryAdapter(activity, subCategoryModels, TAG, null);
+        mAdapter = new SearchCategoryAdapter(activity, subCategoryModels, checker(), null);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(mAdapter);
 
-        tagAdapter = new TagAdapter(activity, tagArrayList, TAG);
+        tagAdapter = new TagAdapter(activity, tagArrayList, checker());
         recyclerViewTag.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerViewTag.setAdapter(tagAdapter);
 
