@@ -10,6 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
@@ -38,6 +39,8 @@ public abstract class AppTest {
     @Before
     public void startServices() throws Exception {
         FirebaseAuth.getInstance().signOut();
+        // Screens of earlier tests are gone, and so are their database listeners.
+        Query.removeAllListeners();
         FirebaseDatabase.getInstance().getReference().removeValue();
         push = new MockWebServer();
         // The push service answers every request, as the real one does.

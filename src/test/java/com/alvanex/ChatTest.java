@@ -21,13 +21,10 @@ import com.alvanex.chatting.ChatNormalActivity;
 import com.alvanex.model.UserModel;
 import com.alvanex.utils.MySharedPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,8 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -48,8 +43,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 16: a customer chats with a vendor (text, photo, voice, older messages). */
 public class ChatTest extends AppTest {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void customerAndVendor() {
         put("Users/c1", user("c1", "Asha"));
@@ -57,26 +50,6 @@ public class ChatTest extends AppTest {
         put("Token/v1/token", "tok-v1");
         // the device's media: every sound or recording plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
-
-    /** Starts a screen that is destroyed after the test, so its database listeners don't outlive it. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
     }
 
     static UserModel user(String uid, String name) {
@@ -90,7 +63,7 @@ public class ChatTest extends AppTest {
         MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(user(me, me.equals("c1") ? "Asha" : "Ravi"), "saveUser");
         Intent intent = new Intent().putExtra("senderId", me).putExtra("receiverId", other)
                 .putExtra("receiverName", otherName).putExtra("proposalId", "chat1");
-        return open(ChatNormalActivity.class, intent);
+        return start(ChatNormalActivity.class, intent);
     }
 
     static RecyclerView rows(Activity chat) {

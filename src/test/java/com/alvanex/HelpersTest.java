@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -30,6 +31,7 @@ public class HelpersTest extends AppTest {
     public void downloadedFileHasTheSourceBytes() throws Exception {
         byte[] source = new byte[20000];
         new Random(1).nextBytes(source);
+        push.setDispatcher(new QueueDispatcher());
         push.enqueue(new MockResponse().setBody(new Buffer().write(source)));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.pdf");
         FileDownloader.downloadFile(push.url("/Documents/1").toString(), file);

@@ -14,7 +14,6 @@ import com.alvanex.chatting.chatFragment.NormalChatFragment;
 import com.alvanex.chatting.chatFragment.ProposalChatFragment;
 import com.alvanex.utils.MySharedPref;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,14 +23,9 @@ import static org.junit.Assert.assertNull;
 /** Job 18: the inbox lists proposal chats on its first tab and normal chats on its second. */
 public class InboxTest extends AppTest {
 
-    @After
-    public void closeScreens() {
-        ChatTest.closeAll();
-    }
-
     private InboxActivity openInbox(String uid, String name) {
         MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(ChatTest.user(uid, name), "saveUser");
-        return ChatTest.open(InboxActivity.class, new Intent());
+        return start(InboxActivity.class, new Intent());
     }
 
     /** The first row of the tab holding the given fragment type. */
@@ -86,7 +80,7 @@ public class InboxTest extends AppTest {
         Intent toChat = next(customer);
         assertEquals(ChatNormalActivity.class.getName(), toChat.getComponent().getClassName());
         assertEquals("chat1", toChat.getStringExtra("proposalId"));
-        ChatTest.open(ChatNormalActivity.class, toChat);
+        start(ChatNormalActivity.class, toChat);
         assertNull(get("InboxNormal/c1/v1/mesgCount"));
 
         InboxActivity vendor = openInbox("v1", "Ravi");

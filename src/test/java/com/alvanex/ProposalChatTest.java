@@ -7,7 +7,6 @@ import android.view.View;
 import com.alvanex.chatting.ChatProposalActivity;
 import com.alvanex.utils.MySharedPref;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,18 +21,13 @@ import static org.junit.Assert.assertTrue;
 /** Job 17: the customer and the vendor chat about a proposal; the customer accepts it. */
 public class ProposalChatTest extends AppTest {
 
-    @After
-    public void closeScreens() {
-        ChatTest.closeAll();
-    }
-
     private ChatProposalActivity open(String me, String other, String otherName, String meName) {
         MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(ChatTest.user(me, meName), "saveUser");
         // the extras ReceviedProposalActivity (customer) and the inbox (vendor) pass; "uid" is the customer
         Intent intent = new Intent().putExtra("senderId", me).putExtra("senderName", meName)
                 .putExtra("receiverId", other).putExtra("receiverName", otherName)
                 .putExtra("proposalId", "p1").putExtra("serviceName", "Plumbing").putExtra("uid", "c1");
-        return ChatTest.open(ChatProposalActivity.class, intent);
+        return start(ChatProposalActivity.class, intent);
     }
 
     @Test

@@ -161,6 +161,13 @@ public class Query {
         FirebaseDatabase.post(registration::update);
     }
 
+    /** Stand-in only, for tests: forgets every listener, as a new process would. */
+    public static void removeAllListeners() {
+        synchronized (registrations) {
+            registrations.clear();
+        }
+    }
+
     private static void unregister(Object listener) {
         synchronized (registrations) {
             for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
