@@ -2,7 +2,6 @@ package com.alvanex.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -130,14 +129,7 @@ public class AddNewJobActivity extends AppCompatActivity {
         findViewById(R.id.llDocument).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("application/pdf");
-                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                try {
-                    startActivityForResult(intent, REQUEST_DOC);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, "No Application available to pick a document", Toast.LENGTH_SHORT).show();
-                }
+                CommonClass.documentDialog(activity);
             }
         });
 

@@ -2,7 +2,6 @@ package com.alvanex.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,14 +91,7 @@ public class ProposalDetailsActivity extends AppCompatActivity {
         findViewById(R.id.llDocument).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("application/pdf");
-                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                try {
-                    startActivityForResult(intent, REQUEST_DOC);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, "No Application available to pick a document", Toast.LENGTH_SHORT).show();
-                }
+                CommonClass.documentDialog(activity);
             }
         });
 

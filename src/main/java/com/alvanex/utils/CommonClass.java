@@ -95,7 +95,7 @@ public class CommonClass {
 
     // Request codes the screens' onActivityResult handle.
     private static final int REQUEST_IMAGE_CAMERA = 56, REQUEST_IMAGE_GALLERY = 57,
-            REQUEST_VIDEO_GALLERY = 60, REQUEST_VIDEO_CAMERA = 61, REQUEST_CALL_PERMISSION = 78;
+            REQUEST_VIDEO_GALLERY = 60, REQUEST_VIDEO_CAMERA = 61, REQUEST_DOCUMENT = 62, REQUEST_CALL_PERMISSION = 78;
     private static final Pattern PHONE_NUMBER = Pattern.compile("\\d{10,}");
 
     public static void intentMethod(Context context, Class<?> activityClass) {
@@ -173,6 +173,20 @@ public class CommonClass {
                 activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), REQUEST_VIDEO_GALLERY);
             }
         }).show();
+    }
+
+    /**
+     * Picks a PDF document (result 62, its Uri in the data).
+     */
+    public static void documentDialog(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("application/pdf");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            activity.startActivityForResult(intent, REQUEST_DOCUMENT);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "No Application available to pick a document", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
