@@ -34,13 +34,6 @@ public class DownloadRequest {
     }
 
     public static class Progress {
-        public final long currentBytes;
-        public final long totalBytes;
-
-        Progress(long currentBytes, long totalBytes) {
-            this.currentBytes = currentBytes;
-            this.totalBytes = totalBytes;
-        }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -94,12 +87,12 @@ public class DownloadRequest {
                 });
                 File file = new File(dirPath, fileName);
                 try {
-                    final long bytes = copy(file);
+                    copy(file);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (onProgressListener != null) {
-                                onProgressListener.onProgress(new Progress(bytes, bytes));
+                                onProgressListener.onProgress(new Progress());
                             }
                             listener.onDownloadComplete();
                         }
@@ -117,7 +110,7 @@ public class DownloadRequest {
         }).start();
     }
 
-    private long copy(File file) throws IOException {
+    private void copy(File file) throws IOException {
         file.getParentFile().mkdirs();
         InputStream in;
         try {
@@ -125,15 +118,12 @@ public class DownloadRequest {
         } catch (MalformedURLException e) {
             in = new FileInputStream(url);
         }
-        long total = 0;
         try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = input.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
-                total += n;
             }
         }
-        return total;
     }
 }

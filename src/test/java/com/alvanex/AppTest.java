@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -66,14 +67,14 @@ public abstract class AppTest {
 
     /** Writes a value (bean, map, string...) at a database path, as the app would. */
     protected static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
         idle();
     }
 
     /** Reads the value at a database path (null when absent). */
     protected static Object get(String path) {
         final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();
@@ -121,6 +122,17 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The code the phone sign-in last sent to the number, read from its log line as a user reads the SMS; null if none. */
+    protected static String smsCode(String number) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+            if (item.msg.startsWith("Verification code for " + number + ": ")) {
+                code = item.msg.substring(item.msg.length() - 6);
+            }
+        }
+        return code;
     }
 
     /** The next push request the app sent to the local push service, or null within a second. */

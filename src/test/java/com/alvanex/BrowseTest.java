@@ -132,13 +132,15 @@ public class BrowseTest extends AppTest {
     @Test
     public void qaForumListsTheEntries() {
         put("QaForm", entry(
-                "q1", entry("name", "How do I post a job?", "desc", "Open a category."),
-                "q2", entry("name", "How do I rate?", "desc", "Close the job.")));
+                "q1", entry("name", "How do I post a job?", "desc", "https://help.example.com/post"),
+                "q2", entry("name", "How do I rate?", "desc", "https://help.example.com/rate")));
         QaForumActivity qa = start(QaForumActivity.class);
         RecyclerView rv = list(qa, R.id.recyclerView);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("How do I post a job?", text(row(rv, 0), R.id.tvTitle));
-        assertEquals("Close the job.", text(row(rv, 1), R.id.tvSubTitle));
+        assertEquals("https://help.example.com/rate", text(row(rv, 1), R.id.tvSubTitle));
         assertEquals(View.GONE, qa.findViewById(R.id.shimmerLayout).getVisibility());
+        row(rv, 1).findViewById(R.id.tvVisit).performClick();
+        assertEquals("https://help.example.com/rate", next(qa).getDataString());
     }
 }

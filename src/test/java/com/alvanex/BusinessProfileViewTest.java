@@ -81,7 +81,8 @@ public class BusinessProfileViewTest extends AppTest {
         assertEquals("Meera", text(review, R.id.tvUserName));
 
         // A review written while the profile is open is added once, not on top of the old list again.
-        put("Proposal/p4", values("businessId", "b1", "uid", "u7", "rating", 5.0, "review", "Came back, great"));
+        put("Proposal/p4", values("businessId", "b1", "uid", "u7", "rating", 5.0, "review", "Came back, great",
+                "ratingTime", "1700000009000"));
         assertEquals(2, reviews.getAdapter().getItemCount());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -155,14 +156,14 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.alvanex.chatting") // the screen's clock is then Robolectric's
     public void voiceMessageIsRecordedUploadedAndPlayed() throws Exception {
         ChatNormalActivity chat = openChat("c1", "v1", "Ravi");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View mic = chat.findViewById(R.id.imgRecord);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        // held for four seconds (the screen checks the wall clock)
-        Thread.sleep(4100);
+        // held for five seconds
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // what the device's microphone would have written
         try (FileOutputStream out = new FileOutputStream(new File(chat.getExternalCacheDir(), "audiorecordtest.mp3"))) {

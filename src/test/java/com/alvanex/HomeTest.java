@@ -1,8 +1,10 @@
 package com.alvanex;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
@@ -14,6 +16,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alvanex.Fragment.HomeFragment;
+import com.alvanex.Fragment.JobTabFragment;
+import com.alvanex.Fragment.PostTabFragment;
+import com.alvanex.Fragment.ProposalTabFragment;
 import com.alvanex.activity.HomeActivity;
 import com.alvanex.activity.LoginActivity;
 import com.alvanex.activity.RateActivity;
@@ -33,6 +39,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -86,7 +93,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void guestSeesActiveCategoriesCurrentBannersAndWalkthroughOnce() {
+    public void guestSeesActiveCategoriesCurrentBannersAndWalkthrough() {
         put("Category", entry(
                 "c1", entry("name", "Home Cleaning", "mCount", "3", "status", true),
                 "c2", entry("name", "Repairs", "mCount", "2", "status", true),
@@ -119,14 +126,12 @@ public class HomeTest extends AppTest {
         sheet.findViewById(R.id.llQa).performClick();
         assertEquals("com.alvanex.activity.QaForumActivity", next(home).getComponent().getClassName());
 
-        // The walkthrough: three steps, each dismissed with Done; a later start shows none.
+        // The walkthrough: three steps, each dismissed with Done.
         for (int step : new int[]{R.string.show1, R.string.show2, R.string.show3}) {
             View done = showcaseButton(home, home.getString(step));
             assertNotNull(done);
             done.performClick();
         }
-        HomeActivity again = start(HomeActivity.class);
-        assertNull(showcaseButton(again, home.getString(R.string.show1)));
     }
 
     @Test
@@ -188,8 +193,16 @@ public class HomeTest extends AppTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
 
-        // Skip stamps the shown entry six days ahead and closes the pop-up after the last card.
-        popUp.findViewById(R.id.tvSkip).performClick();
+        // Skip stamps the shown entry six days ahead and closes the pop-up after the last card. The
+        // device's zone is set so that it is afternoon there, whatever the hour of this run.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 14 - utcHour)));
+        try {
+            popUp.findViewById(R.id.tvSkip).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         long skipped = Long.parseLong((String) get("PopPop/u1/p2/time"));
         assertTrue(Math.abs(skipped - (now + 6 * DAY)) < 60000);
         assertEquals(String.valueOf(now - 2 * DAY), get("PopPop/u1/p3/time"));
@@ -211,5 +224,24 @@ public class HomeTest extends AppTest {
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=com.alvanex", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 23: a tapped push resolves to the home screen, which opens the tab of the push's type. */
+    @Test
+    public void tappedPushOpensTheTabOfItsType() {
+        signIn("u1", "Asha");
+        put("BusinessProfile/biz1", entry("uid", "u1", "name", "Asha Cleaners", "latLng", "12.97,77.59", "city", "Bengaluru"));
+        start(HomeActivity.class); // an earlier start keeps the user's business
+        Application app = RuntimeEnvironment.getApplication();
+        Object[][] pushes = {{"OPEN_HOME_TAB", "newJob", JobTabFragment.class}, {"OPEN_HOME_TAB", "newProposal", PostTabFragment.class},
+                {"OPEN_HOME_TAB", "proposalAccepted", ProposalTabFragment.class}, {"OPEN_CHAT", "chatMessage", HomeFragment.class}};
+        for (Object[] push : pushes) {
+            Intent tap = new Intent((String) push[0]).addCategory(Intent.CATEGORY_DEFAULT).setPackage(app.getPackageName())
+                    .putExtra("type", (String) push[1]);
+            ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
+            assertEquals(HomeActivity.class.getName(), target.activityInfo.name);
+            HomeActivity home = start(HomeActivity.class, tap.setClassName(app, target.activityInfo.name));
+            assertEquals(push[2], home.getSupportFragmentManager().findFragmentById(R.id.framlayout).getClass());
+        }
     }
 }

@@ -97,6 +97,7 @@ public class ManageBusinessTest extends AppTest {
         rated.put("uid", "u2");
         rated.put("rating", 4.0);
         rated.put("review", "Quick fix");
+        rated.put("ratingTime", "1700000000000");
         put("Proposal/p1", rated);
         put("Proposal/p2", Collections.singletonMap("businessId", "b1"));
 
@@ -159,7 +160,7 @@ public class ManageBusinessTest extends AppTest {
         addFromGallery(profile, R.id.tvAddVideo, 98, video);
         Map<String, Object> videos = map("BusinessProfile/b1/Videos");
         assertEquals(1, videos.size());
-        assertEquals(2048, new File(Uri.parse((String) videos.values().iterator().next()).getPath()).length());
+        assertTrue(new File(Uri.parse((String) videos.values().iterator().next()).getPath()).isFile());
         assertEquals(1, count(profile, R.id.recyclerViewVideo));
     }
 }

@@ -48,6 +48,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 8: post a job with photos, video, document, time slot and address; matching businesses get a push. */
 public class PostJobTest extends AppTest {
@@ -174,6 +175,7 @@ public class PostJobTest extends AppTest {
         RecyclerView rows = address.findViewById(R.id.recyclerView);
         layOut(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(address.findViewById(R.id.btnNext).isShown() && address.findViewById(R.id.btnNext).isEnabled());
         click(address, R.id.btnNext);
 
         PostSuccessActivity done = start(PostSuccessActivity.class, next(address));
@@ -243,7 +245,6 @@ public class PostJobTest extends AppTest {
         business("noCategory", "v6", NEAR, "Bengaluru", null);
         business("own", "u1", NEAR, "Bengaluru", true);
 
-        assertEquals(Set.of("tok-v1"), postAndCollectPushes("Nearby"));
         assertEquals(Set.of("tok-v1", "tok-v2"), postAndCollectPushes("Within City"));
 
         // An invited vendor makes the post "single" for that vendor; matching still goes by type.

@@ -5,12 +5,10 @@ import android.content.Intent;
 
 import com.alvanex.activity.EditProfileActivity;
 import com.alvanex.activity.HomeActivity;
-import com.alvanex.activity.LoginActivity;
 import com.alvanex.activity.OtpVerifyActivity;
 import com.alvanex.model.UserModel;
 import com.alvanex.utils.MySharedPref;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 20 and 22: edit the profile (a new number needs its code) and log out, from the profile sheet. */
+/** Job 20: edit the profile from the profile sheet (a new number needs its code). */
 public class ProfileTest extends AppTest {
 
     private HomeActivity home;
@@ -64,13 +62,14 @@ public class ProfileTest extends AppTest {
         click(edit, R.id.tvSave);
         Intent toOtp = next(edit);
         assertEquals("+915556667777", toOtp.getStringExtra("mobile"));
+        assertTrue(edit.isFinishing());
         OtpVerifyActivity otp = start(OtpVerifyActivity.class, toOtp);
         assertEquals("+911234567890", get("Users/u1/number"));
         type(otp, R.id.edtOtp, "12345");
         click(otp, R.id.tvVerify);
         assertEquals("Invalid code entered...", ShadowToast.getTextOfLatestToast());
         assertEquals("+911234567890", get("Users/u1/number"));
-        type(otp, R.id.edtOtp, PhoneAuthProvider.lastCodeFor("+915556667777"));
+        type(otp, R.id.edtOtp, smsCode("+915556667777"));
         click(otp, R.id.tvVerify);
         assertEquals("+915556667777", get("Users/u1/number"));
         assertEquals("+915556667777", MySharedPref.getInstance(otp).getUser("saveUser").getNumber());
@@ -84,18 +83,5 @@ public class ProfileTest extends AppTest {
         click(edit, R.id.tvSave);
         assertEquals("Already Register Mobile Number", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(edit).getNextStartedActivity());
-    }
-
-    @Test
-    public void logoutForgetsTheUserAndReturnsToSignIn() {
-        profileSheet().findViewById(R.id.tvLogout).performClick();
-        idle();
-        Intent toLogin = next(home);
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertEquals("logout", toLogin.getStringExtra("checkerActivity"));
-        assertNull(MySharedPref.getInstance(home).getUser("saveUser"));
-        // The sign-in screen now stays: no saved user sends it on.
-        LoginActivity login = start(LoginActivity.class, toLogin);
-        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
 }

@@ -33,13 +33,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: rate the accepted business with stars, a text and a photo. */
+/** Job 11: rate the accepted business with stars, a text and photos. */
 public class RateTest extends AppTest {
 
     /** Opens the rating screen from the accepted business's card, as the customer would. */
     private RateActivity openRating() {
         AcceptProposalTest.seedOpenPostWithProposal();
         put("Proposal/1700000001000/status", "accept");
+        put("Proposal/1700000001000/updatedTime", "1700000002000");
         put("PopPop/u1/1700000001000", new PopPopModel("b1", "1600000000000"));
         PostDetailsActivity details = start(PostDetailsActivity.class);
         assertEquals(View.VISIBLE, details.findViewById(R.id.llRating).getVisibility());
@@ -90,7 +91,7 @@ public class RateTest extends AppTest {
     }
 
     @Test
-    public void fourStarsTextAndPhotoAreStoredAndUpdateTheBusiness() throws Exception {
+    public void fourStarsTextAndPhotosAreStoredAndUpdateTheBusiness() throws Exception {
         RateActivity rate = openRating();
         RatingStarView stars = rate.findViewById(R.id.myRatingbar);
         stars.layout(0, 0, 500, 100);
@@ -98,20 +99,22 @@ public class RateTest extends AppTest {
         touch(stars, 350, MotionEvent.ACTION_UP);
         type(rate, R.id.edtDescription, "Quick and tidy");
 
-        // Add one photo from the gallery: grant the permissions, pick "Gallery", return a picture.
-        click(rate, R.id.imgAdd);
-        ShadowActivity shadow = Shadows.shadowOf(rate);
-        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        rate.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // Add four photos from the gallery: grant the permissions, pick "Gallery", return a picture.
         File photo = File.createTempFile("tap", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
+        ShadowActivity shadow = Shadows.shadowOf(rate);
+        for (int i = 0; i < 4; i++) {
+            click(rate, R.id.imgAdd);
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            rate.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+            idle();
+        }
 
         click(rate, R.id.tvNext);
         Map<String, Object> proposal = map("Proposal/1700000001000");
@@ -119,7 +122,8 @@ public class RateTest extends AppTest {
         assertEquals("Quick and tidy", proposal.get("review"));
         @SuppressWarnings("unchecked")
         Map<String, Object> photos = (Map<String, Object>) proposal.get("ImagesReview");
-        assertEquals(1, photos.size());
+        // Uploads that finish together each keep their own entry.
+        assertEquals(4, photos.size());
         assertTrue(String.valueOf(photos.values().iterator().next()).startsWith("file:"));
         assertEquals(3.5, ((Number) get("BusinessProfile/b1/rating")).doubleValue(), 0.001);
         assertEquals("2", get("BusinessProfile/b1/ratedby"));

@@ -1,6 +1,8 @@
 package com.alvanex;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,11 +19,19 @@ import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 15: the business's Proposal tab lists its sent proposals, then the accepted one. */
 public class SentProposalsTest extends AppTest {
@@ -42,7 +52,7 @@ public class SentProposalsTest extends AppTest {
     }
 
     @Test
-    public void sentProposalWithChatBadgeMovesToAcceptedWhenTheCustomerAccepts() {
+    public void sentProposalWithChatBadgeMovesToAcceptedWhenTheCustomerAccepts() throws Exception {
         put("Users/c1", new UserModel("Cara", "cara@mail.com", "+911111111111", true));
         put("Users/b1", new UserModel("Bala", "bala@mail.com", "+912222222222", true));
         Map<String, Object> business = new HashMap<>();
@@ -106,9 +116,22 @@ public class SentProposalsTest extends AppTest {
         assertEquals(0, page(home, 0).getAdapter().getItemCount());
         RecyclerView accepted = page(home, 1);
         assertEquals(1, accepted.getAdapter().getItemCount());
+        File doc = File.createTempFile("job", ".pdf");
+        Files.write(doc.toPath(), "%PDF sofa".getBytes());
+        put("Post/1700000000001/docUrl", Uri.fromFile(doc).toString());
         accepted.findViewHolderForAdapterPosition(0).itemView.performClick();
         view = start(ProposalDetailsViewActivity.class, next(home));
         assertEquals(View.VISIBLE, view.findViewById(R.id.llNumber).getVisibility());
         assertEquals("+911111111111", text(view.getWindow().getDecorView(), R.id.tvNumber));
+
+        // The job's document is downloaded under the job's own id, then opened.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(view, R.id.llViewDocument);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(view).getLastRequestedPermission();
+        view.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        idle();
+        File saved = new File(Environment.getExternalStorageDirectory(), "ClapService/DOC1700000000001.pdf");
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrue(next(view).getData().getPath().endsWith("/DOC1700000000001.pdf"));
     }
 }

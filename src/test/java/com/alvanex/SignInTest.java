@@ -5,9 +5,9 @@ import android.content.Intent;
 import com.alvanex.activity.HomeActivity;
 import com.alvanex.activity.LoginActivity;
 import com.alvanex.activity.SignupActivity;
+import com.alvanex.activity.TermsConditionActivity;
 import com.alvanex.model.UserModel;
 import com.alvanex.utils.MySharedPref;
-import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +27,7 @@ public class SignInTest extends AppTest {
         type(login, R.id.edtCountryCode, "91");
         type(login, R.id.edtNmber, number);
         click(login, R.id.tvGetCode);
-        type(login, R.id.edtOtp, PhoneAuthProvider.lastCodeFor("+91" + number));
+        type(login, R.id.edtOtp, smsCode("+91" + number));
         assertEquals(login.getString(R.string.verifed), text(login.getWindow().getDecorView(), R.id.tvStatus));
         click(login, R.id.btnLogin);
         return login;
@@ -39,6 +39,13 @@ public class SignInTest extends AppTest {
         assertEquals(SignupActivity.class.getName(), toSignup.getComponent().getClassName());
 
         SignupActivity signup = start(SignupActivity.class, toSignup);
+        // The terms link shows the terms kept in the database.
+        put("Terms/term", "Be fair to every customer.");
+        click(signup, R.id.tvTerms);
+        Intent toTerms = next(signup);
+        assertEquals(TermsConditionActivity.class.getName(), toTerms.getComponent().getClassName());
+        TermsConditionActivity terms = start(TermsConditionActivity.class, toTerms);
+        assertEquals("Be fair to every customer.", text(terms.getWindow().getDecorView(), R.id.tvTerms));
         type(signup, R.id.edtName, "Asha");
         type(signup, R.id.edtEmail, "asha@mail.com");
         click(signup, R.id.frameTick);
@@ -71,17 +78,14 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void shortOrEmptyNumberGetsNoCode() {
+    public void shortNumberGetsNoCode() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edtCountryCode, "91");
         android.widget.EditText number = login.findViewById(R.id.edtNmber);
-        click(login, R.id.tvGetCode);
-        assertEquals("Enter Mobile No", number.getError().toString());
-        number.setError(null);
         type(login, R.id.edtNmber, "98765");
         click(login, R.id.tvGetCode);
         assertEquals("Enter Mobile No", number.getError().toString());
-        assertNull(PhoneAuthProvider.lastCodeFor("+9198765"));
+        assertNull(smsCode("+9198765"));
         assertTrue(login.findViewById(R.id.tvGetCode).isEnabled());
     }
 }

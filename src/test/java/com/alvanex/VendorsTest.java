@@ -131,6 +131,10 @@ public class VendorsTest extends AppTest {
         owner.setUid("u2");
         MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(owner, "saveUser");
         assertEquals(new HashSet<>(Collections.singletonList("Near Fixers")), names(vendors("s1", "Within City")));
+
+        // A business that switched the service off is not listed for it.
+        put("BusinessProfile/b1/Category/s1", false);
+        assertEquals(0, names(vendors("s1", "Within City")).size());
     }
 
     @Test
@@ -176,6 +180,6 @@ public class VendorsTest extends AppTest {
         list.findViewById(R.id.rlNoVender).findViewById(R.id.tvInvite).performClick();
         Intent share = next(list);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.alvanex"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(": https://play.google.com/store/apps/details?id=com.alvanex Download"));
     }
 }

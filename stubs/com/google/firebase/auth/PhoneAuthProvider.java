@@ -23,7 +23,6 @@ public class PhoneAuthProvider {
     private static final SecureRandom random = new SecureRandom();
     /** verification id -> {number, code} */
     private static final Map<String, String[]> sent = new HashMap<>();
-    private static final Map<String, String> lastCodes = new HashMap<>();
 
     private PhoneAuthProvider() {
     }
@@ -38,7 +37,6 @@ public class PhoneAuthProvider {
         final String verificationId = UUID.randomUUID().toString();
         synchronized (sent) {
             sent.put(verificationId, new String[]{phoneNumber, code});
-            lastCodes.put(phoneNumber, code);
         }
         Log.i("PhoneAuthProvider", "Verification code for " + phoneNumber + ": " + code);
         new Handler(Looper.getMainLooper()).post(() -> executor.execute(
@@ -47,13 +45,6 @@ public class PhoneAuthProvider {
 
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
         return new PhoneAuthCredential(verificationId, smsCode);
-    }
-
-    /** Stand-in only (no such method in Firebase): the last code made for the number, for tests; null if none. */
-    public static String lastCodeFor(String phoneNumber) {
-        synchronized (sent) {
-            return lastCodes.get(phoneNumber);
-        }
     }
 
     /** The verified number when the credential's code is the one sent for its id, else null. */

@@ -49,10 +49,6 @@ public class FirebaseDatabase {
         return new DatabaseReference("");
     }
 
-    public DatabaseReference getReference(String path) {
-        return new DatabaseReference(path);
-    }
-
     static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

@@ -39,10 +39,6 @@ public class Query {
         return bounds(value, value);
     }
 
-    public Query equalTo(double value) {
-        return bounds(value, value);
-    }
-
     public Query endAt(String value) {
         return bounds(start, value);
     }

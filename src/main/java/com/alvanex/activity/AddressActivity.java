@@ -64,9 +64,6 @@ public class AddressActivity extends AppCompatActivity {
         uid = MySharedPref.getInstance(activity).getUser("saveUser").getUid();
         recyclerView = findViewById(R.id.recyclerView);
         btnNext = findViewById(R.id.btnNext);
-        // Stays disabled until a row is tapped, so an address saved for an earlier post is not
-        // reused by accident.
-        btnNext.setEnabled(false);
     }
 
     private void onClick() {

@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -138,10 +137,6 @@ public class BusinessCategoryActivity extends AppCompatActivity {
         });
 
         findViewById(R.id.tvNext).setOnClickListener(view -> {
-            if (tagArrayList.isEmpty()) {
-                Toast.makeText(activity, "Select at least one service", Toast.LENGTH_SHORT).show();
-                return;
-            }
             // No "checkerActivity" extra: Maps_2Activity creates a new business.
             CommonClass.intentMethod(activity, Maps_2Activity.class);
         });

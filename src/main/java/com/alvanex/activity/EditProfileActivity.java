@@ -134,11 +134,11 @@ public class EditProfileActivity extends AppCompatActivity {
                                     } else {
                                         progressDialog.dismiss();
                                         // The new number is passed on as "mobile" and not written
-                                        // here. This screen stays open and userDetails keeps the
-                                        // old number.
+                                        // here. This screen closes, so its old number is not reused.
                                         Intent intent = new Intent(activity, OtpVerifyActivity.class);
                                         intent.putExtra("mobile", finalNumber);
                                         startActivity(intent);
+                                        finish();
                                     }
                                 }
 

@@ -95,10 +95,6 @@ public class OtpVerifyActivity extends AppCompatActivity {
             edtOtp.requestFocus();
             return;
         }
-        if (mVerificationId == null) {
-            Toast.makeText(activity, getString(R.string.pleaseWait), Toast.LENGTH_SHORT).show();
-            return;
-        }
         progressDialog.show();
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this, task -> {

@@ -192,6 +192,7 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     postModel = snapshot.getValue(PostModel.class);
+                    postModel.setId(snapshot.getKey());
 
                     // Contact details and category are only shown once the proposal is accepted
                     if (proposalModel.getStatus().equals("accept")) {

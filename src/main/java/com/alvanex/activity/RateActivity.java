@@ -163,7 +163,7 @@ public class RateActivity extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(String requestId, Map resultData) {
                                             Log.e("rateLog ", "sucess " + resultData.get("url"));
-                                            proposalRef.child(getProposalId).child("ImagesReview").child(String.valueOf(System.currentTimeMillis())).setValue(resultData.get("url"));
+                                            proposalRef.child(getProposalId).child("ImagesReview").push().setValue(resultData.get("url"));
 
                                             if (arrayList.size() == finalI + 1) {
                                                 Log.e(TAG, "enter ");

@@ -3,7 +3,6 @@ package com.alvanex.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -51,8 +50,7 @@ public class SignupActivity extends AppCompatActivity implements TextWatcher {
         findViewById(R.id.tvTerms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.serviceapp.example/terms-conditions/"));
-                startActivity(browserIntent);
+                startActivity(new Intent(activity, TermsConditionActivity.class));
 
             }
         });

@@ -96,7 +96,7 @@ public class VenderListActivity extends AppCompatActivity {
                     sendIntent.setAction(Intent.ACTION_SEND);
                     String shareMessage = getString(R.string.invite_mesg1);
                     // The share text is the first message, then the store link, then the second
-                    // message, joined with no separator.
+                    // message; the messages carry the spaces around the link.
                     shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=com.alvanex" + getString(R.string.invite_mesg2);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                     sendIntent.setType("text/plain");
@@ -250,14 +250,14 @@ public class VenderListActivity extends AppCompatActivity {
 
     /**
      * A vendor with no Category children is never added, not even for the three ids that accept
-     * any vendor.
+     * any vendor. Otherwise only an entry stored as true for this subcategory adds it.
      */
     private void categoryCheck(DataSnapshot data, UserModel model) {
         for (DataSnapshot snapshot1 : data.child("Category").getChildren()) {
             // These category ids accept a vendor whatever its own categories are
             if ("1601524043964".equals(categoryModel.getId())||"1601524147920".equals(categoryModel.getId())||"1601524086868".equals(categoryModel.getId())){
                 addListData(model, data);
-            }else if (snapshot1.getKey().equals(categoryModel.getId())) {
+            }else if (snapshot1.getKey().equals(categoryModel.getId()) && Boolean.TRUE.equals(snapshot1.getValue(Boolean.class))) {
                 addListData(model,data);
             }
         }

@@ -1,14 +1,11 @@
 package com.alvanex.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -18,14 +15,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alvanex.R;
@@ -95,7 +89,7 @@ public class CommonClass {
 
     // Request codes the screens' onActivityResult handle.
     private static final int REQUEST_IMAGE_CAMERA = 56, REQUEST_IMAGE_GALLERY = 57,
-            REQUEST_VIDEO_GALLERY = 60, REQUEST_VIDEO_CAMERA = 61, REQUEST_DOCUMENT = 62, REQUEST_CALL_PERMISSION = 78;
+            REQUEST_VIDEO_GALLERY = 60, REQUEST_VIDEO_CAMERA = 61, REQUEST_DOCUMENT = 62;
     private static final Pattern PHONE_NUMBER = Pattern.compile("\\d{10,}");
 
     public static void intentMethod(Context context, Class<?> activityClass) {
@@ -182,11 +176,7 @@ public class CommonClass {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("application/pdf");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            activity.startActivityForResult(intent, REQUEST_DOCUMENT);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "No Application available to pick a document", Toast.LENGTH_SHORT).show();
-        }
+        activity.startActivityForResult(intent, REQUEST_DOCUMENT);
     }
 
     /**
@@ -219,15 +209,7 @@ public class CommonClass {
      * Formats a time kept as epoch-millisecond text: the time alone for today, else date and time.
      */
     public static String timeAndDateMethod(Context context, String time) {
-        if (TextUtils.isEmpty(time)) {
-            return "";
-        }
-        long millis;
-        try {
-            millis = Long.parseLong(time);
-        } catch (NumberFormatException e) {
-            return time;
-        }
+        long millis = Long.parseLong(time);
         String format = context.getString(DateUtils.isToday(millis) ? R.string.timeFormate2 : R.string.fullDateTime);
         return getTimeDate(format, millis);
     }
@@ -253,18 +235,10 @@ public class CommonClass {
     }
 
     /**
-     * Dials the number, first asking for CALL_PHONE if it is not granted yet.
+     * Dials the number; callers ask for CALL_PHONE first.
      */
     public static void call(Activity activity, String number) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
-            return;
-        }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "No Application available to call", Toast.LENGTH_SHORT).show();
-        }
+        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
     }
 
     /**

@@ -38,8 +38,7 @@ public class UpdateHelper {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String newVersion = snapshot.child("version").getValue(String.class);
                 String currentVersion = currentVersion();
-                // The dialog needs a live activity.
-                if (newVersion == null || newVersion.equals(currentVersion) || listener == null || activity.isFinishing()) {
+                if (newVersion == null || newVersion.equals(currentVersion) || listener == null) {
                     return;
                 }
                 listener.onUpdateCheckListner(snapshot.child("url").getValue(String.class), currentVersion, newVersion,

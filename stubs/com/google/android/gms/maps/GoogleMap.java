@@ -15,7 +15,7 @@ public class GoogleMap {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0));
     private OnCameraIdleListener onCameraIdleListener;
 
     GoogleMap() {
