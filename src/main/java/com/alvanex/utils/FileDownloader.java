@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * Copies the content of a URL (http, https or file) into a file. Blocking: call it from a
- * background thread. A failure is only logged.
+ * background thread. A failure is logged and removes the file, so that a later call downloads again.
  */
 public class FileDownloader {
 
@@ -24,6 +24,7 @@ public class FileDownloader {
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {
+            file.delete();
             Log.e("FileDownloader ", "download failed " + e.getMessage());
         }
     }
