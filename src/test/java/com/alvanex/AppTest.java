@@ -93,10 +93,15 @@ public abstract class AppTest {
         return (Map<String, Object>) get(path);
     }
 
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** Starts a screen as the host does and returns its controller, to pause, resume or destroy it later. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
