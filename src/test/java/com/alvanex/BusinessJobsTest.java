@@ -1,6 +1,7 @@
 package com.alvanex;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -170,5 +173,37 @@ public class BusinessJobsTest extends AppTest {
         expected.add("Online");
         expected.add("Invited me");
         assertEquals(expected, titles(jobList(home)));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aJobRowShowsOnlyItsOwnCategoryAndATapKeepsTheCategoryId() {
+        HomeActivity home = businessHome();
+        Map<String, Object> sofa = new HashMap<>();
+        sofa.put("name", "Sofa Cleaning");
+        put("SubCategory/s1", sofa);
+        Map<String, Object> carpet = new HashMap<>();
+        carpet.put("name", "Carpet Cleaning");
+        put("SubCategory/s2", carpet);
+        post("1700000000001", "Sofa wash", "s1", CommonClass.nearBy, "12.98,77.60", "Bengaluru");
+        post("1700000000002", "Carpet wash", "s2", CommonClass.nearBy, "12.98,77.60", "Bengaluru");
+        RecyclerView list = jobList(home);
+        idle();
+        int sofaAt = text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tvTitle).equals("Sofa wash") ? 0 : 1;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(sofaAt);
+        assertEquals("Sofa Cleaning", text(row.itemView, R.id.tvCategoryName));
+
+        row.itemView.performClick();
+        assertEquals("s1", MySharedPref.getInstance(home).getPost("savePostDetails").getsCatId());
+
+        // The row is bound to the other job and back, as when scrolling, and the first read is answered late.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(row, 1 - sofaAt);
+        adapter.bindViewHolder(row, sofaAt);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            assertEquals("Sofa Cleaning", text(row.itemView, R.id.tvCategoryName));
+        }
     }
 }

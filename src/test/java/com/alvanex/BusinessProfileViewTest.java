@@ -85,4 +85,36 @@ public class BusinessProfileViewTest extends AppTest {
                 "ratingTime", "1700000009000"));
         assertEquals(2, reviews.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aReviewRowShowsItsOwnReviewersNameWhenAnEarlierProposalIsRatedLater() {
+        put("BusinessProfile/b1", values("uid", "u1", "name", "Near Fixers", "email", "near@mail.com"));
+        put("Users/u7", values("name", "Meera"));
+        put("Users/u8", values("name", "Ravi"));
+        put("Proposal/p1", values("businessId", "b1", "uid", "u8", "review", "Fixed it"));
+        put("Proposal/p2", values("businessId", "b1", "uid", "u7", "rating", 4.0, "review", "Quick and tidy",
+                "ratingTime", "1700000000000"));
+        UserModel business = new UserModel("Near Fixers", "near@mail.com", null, true);
+        business.setUid("u1");
+        business.setBusinessId("b1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(business, "viewBusinessProfile");
+        ViewProfileBusinessActivity profile = start(ViewProfileBusinessActivity.class);
+        RecyclerView reviews = profile.findViewById(R.id.recyclerViewReview);
+        reviews.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        reviews.layout(0, 0, 1000, 2000);
+        idle();
+
+        // The earlier proposal is rated now, so the rows are bound again to other reviews; then Meera renames.
+        put("Proposal/p1/ratingTime", "1700000005000");
+        put("Proposal/p1/rating", 5.0);
+        reviews.layout(0, 0, 1000, 2000);
+        idle();
+        put("Users/u7/name", "Meera K");
+        assertEquals(2, reviews.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            View review = reviews.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(text(review, R.id.tvReview).equals("Fixed it") ? "Ravi" : "Meera K", text(review, R.id.tvUserName));
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.alvanex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,9 @@ import com.alvanex.utils.MySharedPref;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -118,5 +122,55 @@ public class MyPostsTest extends AppTest {
         assertEquals(details.getString(R.string.jobStatus), text(details.getWindow().getDecorView(), R.id.tvCloseJob));
         assertEquals(0, ongoing.getAdapter().getItemCount());
         assertEquals(2, closed.getAdapter().getItemCount());
+    }
+
+    private static Map<String, Object> business(String name, Double rating) {
+        Map<String, Object> business = new HashMap<>();
+        business.put("name", name);
+        business.put("city", "Pune");
+        if (rating != null) {
+            business.put("rating", rating);
+            business.put("ratedby", "3");
+        }
+        return business;
+    }
+
+    @Test
+    public void rowsBoundAgainToOtherPostsOrBusinessesShowOnlyTheirOwn() {
+        signIn();
+        put("Post/1700000000000", post("Fix tap", "u1", true));
+        put("Proposal/1700000001000", proposal("1700000000000", "b1", "500"));
+        put("BusinessProfile/b1", business("Bala Fixers", 4.0));
+        put("BusinessProfile/b2", business("Quick Fix", 3.0));
+        put("BusinessProfile/b3", business("New Hands", null));
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.post);
+        list(page(home, 0).getView(), R.id.recyclerView);
+
+        // A newer post goes on top, so the first post's row is bound to it; then the first post gets a proposal.
+        put("Post/1700000000005", post("Paint wall", "u1", true));
+        RecyclerView ongoing = list(page(home, 0).getView(), R.id.recyclerView);
+        put("Proposal/1700000002000", proposal("1700000000000", "b2", "650"));
+        View top = ongoing.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Paint wall", text(top, R.id.tvTitle));
+        assertEquals(View.GONE, top.findViewById(R.id.tvPostRequest).getVisibility());
+        View below = ongoing.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("2", text(below, R.id.tvPostRequest));
+
+        below.performClick();
+        PostDetailsActivity details = start(PostDetailsActivity.class, next(home));
+        list(details.getWindow().getDecorView(), R.id.recyclerViewProposal);
+        // A proposal sent from a phone whose clock is behind goes first, so the rows are bound to other businesses.
+        put("Proposal/1700000000500", proposal("1700000000000", "b3", "450"));
+        RecyclerView proposals = list(details.getWindow().getDecorView(), R.id.recyclerViewProposal);
+        put("BusinessProfile/b1/name", "Bala Home Fixers");
+        View first = proposals.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("New Hands", text(first, R.id.tvBusineesName));
+        assertEquals(0f, ((RatingBar) first.findViewById(R.id.ratingbarBusinessMan)).getRating(), 0f);
+        assertEquals("", text(first, R.id.tvRatedByBusineesMan));
+        View second = proposals.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Bala Home Fixers", text(second, R.id.tvBusineesName));
+        assertEquals(4f, ((RatingBar) second.findViewById(R.id.ratingbarBusinessMan)).getRating(), 0f);
+        assertEquals("Quick Fix", text(proposals.findViewHolderForAdapterPosition(2).itemView, R.id.tvBusineesName));
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -47,6 +48,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -256,5 +258,42 @@ public class PostJobTest extends AppTest {
         Map<String, Object> post = (Map<String, Object>) map("Post").values().iterator().next();
         assertEquals("single", post.get("postType"));
         assertEquals("v3", post.get("vid"));
+    }
+
+    @Test
+    public void aPhotoTakenOffTheChoiceIsUntickedInTheGalleryAndCanBeTickedAgain() throws Exception {
+        signInAndPick("Nearby");
+        File photo1 = path(media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p1.jpg", "image/jpeg", "photo one"));
+        File photo2 = path(media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p2.jpg", "image/jpeg", "photo two"));
+        AddNewJobActivity job = start(AddNewJobActivity.class);
+        RecyclerView gallery = job.findViewById(R.id.recyclerViewGallery);
+        click(job, R.id.tvAddPhotos);
+        job.onRequestPermissionsResult(40, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        layOut(gallery);
+        for (int i = 0; i < 2; i++) {
+            gallery.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cbSelect).performClick();
+        }
+        click(job, R.id.tvAddPhotos);
+
+        // One of the two chosen photos is taken off, then the gallery is opened again.
+        RecyclerView chosen = job.findViewById(R.id.recyclerView);
+        layOut(chosen);
+        chosen.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCancel).performClick();
+        click(job, R.id.tvAddPhotos);
+        job.onRequestPermissionsResult(40, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        layOut(gallery);
+        CheckBox unticked = null;
+        for (int i = 0; i < 2; i++) {
+            CheckBox box = gallery.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cbSelect);
+            if (!box.isChecked()) {
+                assertNull("two rows are unticked", unticked);
+                unticked = box;
+            }
+        }
+        assertNotNull("the photo taken off is still ticked", unticked);
+        unticked.performClick();
+        assertEquals(new HashSet<>(Arrays.asList(photo1.getPath(), photo2.getPath())), new HashSet<>(GalleryCustomAdapter.imageListArray));
     }
 }

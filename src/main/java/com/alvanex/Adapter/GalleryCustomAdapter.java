@@ -60,7 +60,10 @@ public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdap
             Log.e("image aadhr ", e.getMessage());
         }
 
-        // The listener is replaced on every bind, so it always refers to this row's path.
+        // The listener is replaced on every bind, so it always refers to this row's path. The old
+        // one is cleared first, so showing this path's selection does not change the previous path's.
+        holder.cbSelect.setOnCheckedChangeListener(null);
+        holder.cbSelect.setChecked(imageListArray.contains(model));
         holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -69,20 +69,22 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
         }
         // A one-shot read starts on every bind, including rebinds of the same row. getsCatId()
         // must be non-null for child().
+        holder.model = model;
         CommonClass.subCategoryRef.child(model.getsCatId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A holder rebound to another post meanwhile shows that post's category instead.
+                if (holder.model != model) return;
+                String name = model.getsCatId();
                 if (dataSnapshot.exists())
                 {
                     CategoryModel model1=dataSnapshot.getValue(CategoryModel.class);
-                    // This writes the name into sCatId of the shared model. The field holds the
-                    // name from then on, and later binds query with it.
-                    model.setsCatId(model1.getName());
+                    name = model1.getName();
                     model.setImage(model1.getImage());
                 }
                 // If the node is missing, the stored sCatId value is shown as-is, and the image is
                 // whatever the model already held.
-                holder.tvCategoryName.setText(model.getsCatId());
+                holder.tvCategoryName.setText(name);
 
                 try {
                     //set image
@@ -128,7 +130,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
     static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tvTitle,tvSubTitle,tvCategoryName,tvTime,tvPostRequest,tvPostType;
         ImageView imgSubCat;
-
+        PostModel model;
 
         public MyViewHolder(View view) {
             super(view);

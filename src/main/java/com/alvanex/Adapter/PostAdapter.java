@@ -23,6 +23,7 @@ import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -66,10 +67,14 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
         // If the subcategory exists, the model's sCatId is replaced by its display name and its
         // image by the category image. The text view shows sCatId either way, so a missing
-        // subcategory shows the raw id.
+        // subcategory shows the raw id. Until then the name is empty, also in a recycled row.
+        holder.model = model;
+        holder.tvCategoryName.setText("");
         CommonClass.subCategoryRef.child(model.getsCatId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // A holder rebound to another post meanwhile waits for that post's read.
+                if (holder.model != model) return;
                 if (snapshot.exists()) {
                     CategoryModel catModel = snapshot.getValue(CategoryModel.class);
                     model.setsCatId(catModel.getName());
@@ -95,9 +100,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             }
         });
 
-        // This listener stays attached, so the count updates as proposals with this postId are
-        // added or removed. Zero matches hides the count.
-        CommonClass.proposalRef.orderByChild("postId").equalTo(model.getId())
+        // This listener stays attached until the holder is bound again, so the count updates as
+        // proposals with this postId are added or removed. Zero matches hides the count.
+        if (holder.countListener != null) holder.countQuery.removeEventListener(holder.countListener);
+        holder.countQuery = CommonClass.proposalRef.orderByChild("postId").equalTo(model.getId());
+        holder.countListener = holder.countQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -142,6 +149,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
     static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tvTitle, tvSubTitle, tvCategoryName, tvTime, tvPostRequest, tvPostType;
         ImageView imgSubCat;
+        PostModel model;
+        Query countQuery;
+        ValueEventListener countListener;
 
         public MyViewHolder(final View itemView) {
             super(itemView);

@@ -21,6 +21,7 @@ import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -51,9 +52,11 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         PostModel model = modelArrayList.get(position);
         Log.e("akash ", "proposal id " + model.getId());
 
-        // This listener stays attached, so profile edits such as a new rating redraw the row.
-        // substring(0, 1) requires a name of at least one character.
-        CommonClass.businessProfileRef.child(model.getBusinessId()).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the holder is bound again, so profile edits such as a
+        // new rating redraw the row. substring(0, 1) requires a name of at least one character.
+        if (holder.profileListener != null) holder.profileRef.removeEventListener(holder.profileListener);
+        holder.profileRef = CommonClass.businessProfileRef.child(model.getBusinessId());
+        holder.profileListener = holder.profileRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -62,11 +65,14 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
                     holder.tvNameCharacter.setText(userModel.getName().substring(0, 1).toUpperCase());
                     holder.tvBusineesName.setText(userModel.getName());
                     holder.tvAddress.setText(userModel.getCity());
-                    // Rating and rater count are set only when a rating exists. Otherwise the
-                    // views keep their earlier values.
+                    // Rating and rater count are shown only when a rating exists. Otherwise the
+                    // views are emptied, as in a new row.
                     if (userModel.getRating() != null) {
                         holder.ratingbarBusinessMan.setRating(userModel.getRating());
                         holder.tvRatedByBusineesMan.setText(String.format("(%s)", userModel.getRatedby()));
+                    } else {
+                        holder.ratingbarBusinessMan.setRating(0);
+                        holder.tvRatedByBusineesMan.setText("");
                     }
 
                 }
@@ -178,6 +184,8 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
     static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tvNameCharacter, tvBusineesName, tvPrice, tvAddress, tvProposalDesc, tvProposalDate, tvViewProposal, tvRatedByBusineesMan;
         RatingBar ratingbarBusinessMan;
+        DatabaseReference profileRef;
+        ValueEventListener profileListener;
 
         public MyViewHolder(final View itemView) {
             super(itemView);

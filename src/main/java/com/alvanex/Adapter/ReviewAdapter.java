@@ -17,6 +17,7 @@ import com.alvanex.model.PostModel;
 import com.alvanex.utils.CommonClass;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -57,8 +58,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
         holder.tvDate.setText(CommonClass.timeAndDateMethod(context, model.getRatingTime()));
 
         // Until this callback fires, the name views keep whatever a recycled holder showed before.
-        // They are only written when the name node exists.
-        CommonClass.usersRef.child(model.getUid()).child("name").addValueEventListener(new ValueEventListener() {
+        // They are only written when the name node exists. The listener stays attached until the
+        // holder is bound again.
+        if (holder.nameListener != null) holder.nameRef.removeEventListener(holder.nameListener);
+        holder.nameRef = CommonClass.usersRef.child(model.getUid()).child("name");
+        holder.nameListener = holder.nameRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -113,6 +117,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
         RatingBar ratingbar;
         TextView tvNameCharacter, tvUserName, tvDate, tvReview;
         RecyclerView recyclerView;
+        DatabaseReference nameRef;
+        ValueEventListener nameListener;
         public MyViewHolder(View itemView) {
             super(itemView);
 
