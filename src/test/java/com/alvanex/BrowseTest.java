@@ -143,4 +143,18 @@ public class BrowseTest extends AppTest {
         row(rv, 1).findViewById(R.id.tvVisit).performClick();
         assertEquals("https://help.example.com/rate", next(qa).getDataString());
     }
+
+    @Test
+    public void postOptionsSheetComesBackWhenTheScreenIsRecreated() {
+        putServices();
+        HomeActivity home = start(HomeActivity.class);
+        row(list(home, R.id.rvHomeCleaing), 0).performClick();
+        org.robolectric.android.controller.ActivityController<SubCategoryActivity> subs = controller(SubCategoryActivity.class, next(home));
+        row(list(subs.get(), R.id.rvSubCategory), 1).performClick();
+        idle();
+        subs.recreate();
+        idle();
+        postOptions(subs.get()).findViewById(R.id.llViewVenders).performClick();
+        assertEquals(VenderListActivity.class.getName(), next(subs.get()).getComponent().getClassName());
+    }
 }

@@ -244,4 +244,45 @@ public class HomeTest extends AppTest {
             assertEquals(push[2], home.getSupportFragmentManager().findFragmentById(R.id.framlayout).getClass());
         }
     }
+
+    /** Live java.util.Timer threads, once those just cancelled have ended. */
+    private static int timerThreads() throws InterruptedException {
+        Thread.sleep(300);
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void bannerChangesAndANewHomeTabLeaveOnePageTimer() throws Exception {
+        int before = timerThreads();
+        put("Banners", entry(
+                "b1", entry("image", "", "startDate", "01/01/2020", "endDate", "31/12/2099", "status", true),
+                "b2", entry("image", "", "startDate", "01/01/2020", "endDate", "31/12/2099", "status", true)));
+        HomeActivity home = start(HomeActivity.class);
+        put("Banners/b3", entry("image", "", "startDate", "01/01/2020", "endDate", "31/12/2099", "status", true));
+        click(home, R.id.home);
+        put("Banners/b4", entry("image", "", "startDate", "01/01/2020", "endDate", "31/12/2099", "status", true));
+        assertEquals(4, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(before + 1, timerThreads());
+    }
+
+    @Test
+    public void chatBadgeStaysGreenWhenTheNormalInboxChangesWithoutCounts() {
+        signIn("u1", "Asha");
+        put("InboxNormal/u1/c1", entry("text", "Hi"));
+        HomeActivity home = start(HomeActivity.class);
+        View chat = home.findViewById(R.id.frameChat);
+        assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(home, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP),
+                chat.getBackground().getColorFilter());
+
+        put("Inbox/u1/c2", entry("mesgCount", 1));
+        put("InboxNormal/u1/c3", entry("text", "Hello"));
+        assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(home, R.color.green), PorterDuff.Mode.SRC_ATOP),
+                chat.getBackground().getColorFilter());
+    }
 }

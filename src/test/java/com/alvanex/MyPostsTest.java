@@ -119,4 +119,28 @@ public class MyPostsTest extends AppTest {
         assertEquals(0, ongoing.getAdapter().getItemCount());
         assertEquals(2, closed.getAdapter().getItemCount());
     }
+
+    @Test
+    public void removingTheLastPostEmptiesOngoingAndALeftTabNoLongerFollowsPosts() {
+        signIn();
+        put("Post/1700000000000", post("Fix tap", "u1", true));
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.post);
+        // The tab's view is made again while the fragment stays, as when it comes back from a back stack.
+        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
+        Fragment tab = manager.findFragmentById(R.id.framlayout);
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabLayout)).getTabCount());
+        RecyclerView ongoing = list(page(home, 0).getView(), R.id.recyclerView);
+        assertEquals(1, ongoing.getAdapter().getItemCount());
+
+        put("Post/1700000000000", null);
+        assertEquals(0, ongoing.getAdapter().getItemCount());
+
+        click(home, R.id.home);
+        put("Post/1700000000001", post("Paint wall", "u1", true));
+        assertEquals(0, ongoing.getAdapter().getItemCount());
+    }
 }

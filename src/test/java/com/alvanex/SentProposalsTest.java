@@ -134,4 +134,39 @@ public class SentProposalsTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(next(view).getData().getPath().endsWith("/DOC1700000000001.pdf"));
     }
+
+    @Test
+    public void proposalTabShownAgainKeepsTwoPagesAndALeftTabNoLongerFollowsProposals() {
+        put("Users/b1", new UserModel("Bala", "bala@mail.com", "+912222222222", true));
+        Map<String, Object> business = new HashMap<>();
+        business.put("name", "Bala Cleaners");
+        business.put("uid", "b1");
+        business.put("latLng", "12.9716,77.5946");
+        business.put("city", "Bengaluru");
+        put("BusinessProfile/bp1", business);
+        UserModel owner = new UserModel("Bala", "bala@mail.com", "+912222222222", true);
+        owner.setUid("b1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(owner, "saveUser");
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.proposal);
+        // The tab's view is made again while the fragment stays, as when it comes back from a back stack.
+        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
+        Fragment tab = manager.findFragmentById(R.id.framlayout);
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabLayout)).getTabCount());
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
+        RecyclerView sent = page(home, 0);
+        assertEquals(0, sent.getAdapter().getItemCount());
+
+        click(home, R.id.home);
+        PostModel proposal = new PostModel();
+        proposal.setTitle("Sofa wash");
+        proposal.setPostId("1700000000001");
+        proposal.setBusinessId("bp1");
+        proposal.setStatus("send");
+        put("Proposal/" + PROPOSAL, proposal);
+        assertEquals(0, sent.getAdapter().getItemCount());
+    }
 }

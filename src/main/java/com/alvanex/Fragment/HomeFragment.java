@@ -61,6 +61,7 @@ public class HomeFragment extends Fragment {
     private int NUM_PAGES = 5;
     private UserModel userModel;
     private boolean mesgExits = false;
+    private ValueEventListener inboxListener, inboxNormalListener, bannerListener, categoryListener;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,13 +80,13 @@ public class HomeFragment extends Fragment {
     /**
      * Colours the chat button green when any conversation under the user's inbox has a mesgCount
      * child, and the primary colour otherwise. Both listeners stay attached and run again on every
-     * change.
+     * change until the view is destroyed; each inbox change replaces the inboxNormal listener.
      */
     private void checkNewChat() {
         /*check new message for buyers*/
         UserModel userModel = MySharedPref.getInstance(getActivity()).getUser("saveUser");//required userId
         if (userModel != null) {
-            CommonClass.inboxRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
+            inboxListener = CommonClass.inboxRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -107,8 +108,11 @@ public class HomeFragment extends Fragment {
                     }
                     // inboxNormalRef is checked only when the first inbox has no conversation with
                     // a mesgCount.
+                    if (inboxNormalListener != null) {
+                        CommonClass.inboxNormalRef.child(userModel.getUid()).removeEventListener(inboxNormalListener);
+                    }
                     if (!mesgExits) {
-                        CommonClass.inboxNormalRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
+                        inboxNormalListener = CommonClass.inboxNormalRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
@@ -173,11 +177,15 @@ public class HomeFragment extends Fragment {
 
     private void viewPagerImageRetriveMethod() {
         viewPager = view.findViewById(R.id.viewPager);
-        // Only banners whose status is true are loaded. The listener stays attached and rebuilds
-        // the list on each change.
-        CommonClass.bannerRef.orderByChild("status").equalTo(true).addValueEventListener(new ValueEventListener() {
+        // Only banners whose status is true are loaded. The listener stays attached until the view
+        // is destroyed and rebuilds the list on each change.
+        bannerListener = CommonClass.bannerRef.orderByChild("status").equalTo(true).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // The previous result's page timer stops; two or more banners start a new one below.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 if (snapshot.exists()) {
                     viewPager.setVisibility(View.VISIBLE);
                     /*get current date time. set current date time*/
@@ -282,7 +290,7 @@ public class HomeFragment extends Fragment {
 
         // Rebuilds the category list on every change. Only categories with status true are kept,
         // each with its database key as its id.
-        CommonClass.categoryRef.addValueEventListener(new ValueEventListener() {
+        categoryListener = CommonClass.categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 homeCleaningModelClasses.clear();
@@ -312,5 +320,21 @@ public class HomeFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (inboxListener != null) {
+            CommonClass.inboxRef.child(userModel.getUid()).removeEventListener(inboxListener);
+        }
+        if (inboxNormalListener != null) {
+            CommonClass.inboxNormalRef.child(userModel.getUid()).removeEventListener(inboxNormalListener);
+        }
+        CommonClass.bannerRef.orderByChild("status").equalTo(true).removeEventListener(bannerListener);
+        CommonClass.categoryRef.removeEventListener(categoryListener);
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 }

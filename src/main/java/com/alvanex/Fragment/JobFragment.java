@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -128,7 +129,8 @@ public class JobFragment extends Fragment {
                                                 snackbar.dismiss();
                                             }
 
-                                            Collections.reverse(modelArrayList);
+                                            // Newest key first across every subcategory's posts.
+                                            Collections.sort(modelArrayList, (a, b) -> Long.compare(Long.parseLong(b.getId()), Long.parseLong(a.getId())));
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -145,12 +147,16 @@ public class JobFragment extends Fragment {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (myPosition == 1) {
             CommonClass.postRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    modelArrayList.clear();
                     shimmerLayout.stopShimmerAnimation();
                     shimmerLayout.setVisibility(View.GONE);
                     if (snapshot.exists()) {
@@ -169,7 +175,9 @@ public class JobFragment extends Fragment {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -58,7 +58,8 @@ public class JobTabFragment extends Fragment {
             }
         });
         // Tabs must be added before the adapter is built, because the adapter receives
-        // getTabCount().
+        // getTabCount(). The list outlives a recreated view, so it starts empty.
+        arrayList.clear();
         arrayList.add("Jobs");
         arrayList.add("UnCategorised");
 

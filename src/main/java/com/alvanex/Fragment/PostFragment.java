@@ -38,6 +38,7 @@ public class PostFragment extends Fragment {
     private PostAdapter adapter;
     private ArrayList<PostModel> modelArrayList = new ArrayList<>();
     private Snackbar snackbar;
+    private ValueEventListener listener;
 
     public PostFragment() {
     }
@@ -76,12 +77,14 @@ public class PostFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // A value listener fires again on every change under the query, so each callback rebuilds
-        // the list from the full matching set of posts.
-        CommonClass.postRef.orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
+        // the list from the full matching set of posts. It is removed when the view is destroyed.
+        listener = CommonClass.postRef.orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // Clearing before the exists check means a result with no children empties the
+                // page as well.
+                modelArrayList.clear();
                 if (snapshot.exists()) {
-                    modelArrayList.clear();
 
                     for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                         PostModel model = snapshot1.getValue(PostModel.class);
@@ -125,6 +128,11 @@ public class PostFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        CommonClass.postRef.orderByChild("uid").equalTo(uid).removeEventListener(listener);
+        super.onDestroyView();
+    }
 
     private void initlizeViewsMethod() {
         snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "You haven't posted any requirement yet. Check HOME section for services to post your service request", Snackbar.LENGTH_SHORT);

@@ -34,6 +34,10 @@ public class PostOptionFragment extends DialogFragment {
         void onItemClick(String string);
     }
 
+    // The fragment manager restores the dialog with this one, for example after rotation.
+    public PostOptionFragment() {
+    }
+
     public PostOptionFragment(PostOptionFragment.OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }

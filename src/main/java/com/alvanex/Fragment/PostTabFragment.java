@@ -63,7 +63,8 @@ public class PostTabFragment extends Fragment {
             }
         });
 
-        //Add tabs to tablayout, according to array
+        //Add tabs to tablayout, according to array; the list outlives a recreated view
+        arrayList.clear();
         arrayList.add("Ongoing");
         arrayList.add("Closed");
 

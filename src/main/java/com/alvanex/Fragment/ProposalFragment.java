@@ -39,6 +39,7 @@ public class ProposalFragment extends Fragment {
     private ProposalAdapter adapter;
     private ArrayList<PostModel> modelArrayList = new ArrayList<>();
     private Snackbar snackbar;
+    private ValueEventListener listener;
 
     public ProposalFragment() {
     }
@@ -68,8 +69,8 @@ public class ProposalFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // A live query: every change to a proposal with this businessId delivers the whole
-        // matching set again.
-        CommonClass.proposalRef.orderByChild("businessId").equalTo(businessId).addValueEventListener(new ValueEventListener() {
+        // matching set again. It is removed when the view is destroyed.
+        listener = CommonClass.proposalRef.orderByChild("businessId").equalTo(businessId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Clearing before the exists check means a result with no children empties the
@@ -123,6 +124,11 @@ public class ProposalFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        CommonClass.proposalRef.orderByChild("businessId").equalTo(businessId).removeEventListener(listener);
+        super.onDestroyView();
+    }
 
     private void initlizeViewsMethod() {
         snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "You haven't replied to any requirement yet. Check JOBS section for requirements to quote your price.", Snackbar.LENGTH_SHORT);

@@ -69,7 +69,8 @@ public class ProposalTabFragment extends Fragment {
             }
         });
 
-        //Add tabs to tablayout, according to array
+        //Add tabs to tablayout, according to array; the list outlives a recreated view
+        arrayList.clear();
         arrayList.add("Sent");
         arrayList.add("Accepted");
 
