@@ -140,6 +140,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     //==========request permission for gps and do other operation====================
     private void requestPermission() {
         //how sdk is above or equals to marshmallow
@@ -168,6 +174,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                if (isDestroyed()) return;
                 try {
                     if (location != null) {
                         // Cancelling here stops onFinish from restarting the permission flow once

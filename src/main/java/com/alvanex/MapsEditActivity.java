@@ -105,7 +105,8 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
                 if (location != null) {
                     tvLocationStatus.setVisibility(View.GONE);
                     curruntLocation = location;
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(curruntLocation.getLatitude(),
+                    // Before the map is ready there is no camera to move; onMapReady places it.
+                    if (mGoogleMap != null) mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(curruntLocation.getLatitude(),
                             curruntLocation.getLongitude()), DEFAULT_ZOOM));
 
                 } else {
@@ -125,12 +126,13 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     private boolean timer = true;
+    private CountDownTimer countDownTimer;
 
     private void startTimer(){
         // Cleared for the 60 s countdown and set again in onFinish, so at most one timer runs at a
         // time.
         timer = false;
-        new CountDownTimer(60000,1000) {
+        countDownTimer = new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long l) {
                 // Shows the seconds within the current minute. At l = 59500 this gives 59 - 0, so
@@ -156,7 +158,7 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
         super.onStart();
         Log.e("map ", "start");
         // Runs on every return to the foreground, so the permission → GPS → location chain
-        // restarts each time.
+        // restarts each time; onMapReady fills the fields from the saved address only once.
         requestPermission();
     }
 
@@ -164,6 +166,12 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
     protected void onResume() {
         super.onResume();
         Log.e("map ", "resume");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void requestPermission() {
@@ -183,14 +191,15 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
 
 
     /**
-     * Calls itself again on every null result and keeps retrying until a fix arrives. The map and
-     * the save button are wired only after the first non-null location, so onMapReady can rely on
-     * curruntLocation being set.
+     * Calls itself again on every null result and keeps retrying until a fix arrives or the screen
+     * is destroyed. The map and the save button are wired only after the first non-null location,
+     * so onMapReady can rely on curruntLocation being set.
      */
     private void fetchLastLocation() {
         fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                if (isDestroyed()) return;
                 if (location != null) {
                     tvLocationStatus.setVisibility(View.GONE);
 
@@ -320,6 +329,8 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
+        // A rerun of the chain (onStart) asks for the map again; it keeps the user's edits.
+        if (mGoogleMap != null) return;
         mGoogleMap = googleMap;
 
         Log.d(TAG, "orignal latlong " + curruntLocation.getLongitude());

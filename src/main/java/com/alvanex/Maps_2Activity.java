@@ -131,6 +131,12 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
         requestPermission();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void requestPermission() {
         // From M on, the permission is asked at runtime and handled in onRequestPermissionsResult.
         // Below M it is granted at install, so GPS is turned on directly.
@@ -155,11 +161,12 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
 
         // Runs from onStart, the current-location button and onActivityResult, so it can run
         // several times. Each success asks for the map again and replaces the Next listener. A
-        // null result starts the countdown once and asks again until a location arrives. Any
-        // exception in the callback is dropped.
+        // null result starts the countdown once and asks again until a location arrives or the
+        // screen is destroyed. Any exception in the callback is dropped.
         fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                if (isDestroyed()) return;
                 try {
                     if (location != null) {
                         if (countDownTimer != null) {

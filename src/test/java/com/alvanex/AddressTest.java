@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvanex.activity.ManageAddressActivity;
+import com.alvanex.model.AddressModel;
 import com.alvanex.model.UserModel;
 import com.alvanex.utils.MySharedPref;
 
@@ -23,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -132,5 +134,37 @@ public class AddressTest extends AppTest {
         idle();
         assertNull(get("Address"));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editScreenSurvivesAnEarlyTapAndKeepsEditsAcrossAReturn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AddressModel address = new AddressModel("Indiranagar, Bengaluru, Karnataka, 560038", "Bengaluru", "Near the park", "Home", "12.97,77.64", "u1");
+        address.setId("a1");
+        MySharedPref.getInstance(app).saveAddress(address, "saveAddress");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.98);
+        here.setLongitude(77.65);
+        Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+
+        // The user taps the current-location button while the permission prompt is still up.
+        ActivityController<MapsEditActivity> controller = controller(MapsEditActivity.class, new Intent());
+        MapsEditActivity edit = controller.get();
+        click(edit, R.id.imageCurruntLocation);
+        edit.onRequestPermissionsResult(68, location, granted);
+        idle();
+        assertEquals("Near the park", text(edit.getWindow().getDecorView(), R.id.edtLandMark));
+
+        // The user edits the landmark, leaves the app briefly and comes back.
+        type(edit, R.id.edtLandMark, "Opposite the school");
+        controller.pause().stop().restart().start().resume();
+        edit.onRequestPermissionsResult(68, location, granted);
+        idle();
+        assertEquals("Opposite the school", text(edit.getWindow().getDecorView(), R.id.edtLandMark));
     }
 }

@@ -14,9 +14,12 @@ import com.alvanex.activity.QaForumActivity;
 import com.alvanex.activity.SearchActivity;
 import com.alvanex.activity.SubCategoryActivity;
 import com.alvanex.activity.VenderListActivity;
+import com.alvanex.model.CategoryModel;
 import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -142,5 +145,34 @@ public class BrowseTest extends AppTest {
         assertEquals(View.GONE, qa.findViewById(R.id.shimmerLayout).getVisibility());
         row(rv, 1).findViewById(R.id.tvVisit).performClick();
         assertEquals("https://help.example.com/rate", next(qa).getDataString());
+    }
+
+    @Test
+    public void leftBrowseScreensStopFollowingTheDatabase() {
+        putServices();
+        put("QaForm/q1", entry("name", "How do I post a job?", "desc", "https://help.example.com/post"));
+        CategoryModel category = new CategoryModel();
+        category.setId("c1");
+        category.setName("Home Cleaning");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveCategory(category, "saveCategory");
+
+        ActivityController<QaForumActivity> qa = controller(QaForumActivity.class, new Intent());
+        RecyclerView.Adapter<?> qaList = ((RecyclerView) qa.get().findViewById(R.id.recyclerView)).getAdapter();
+        ActivityController<SubCategoryActivity> subs = controller(SubCategoryActivity.class, new Intent());
+        RecyclerView.Adapter<?> subList = ((RecyclerView) subs.get().findViewById(R.id.rvSubCategory)).getAdapter();
+        ActivityController<SearchActivity> search = controller(SearchActivity.class, new Intent());
+        RecyclerView.Adapter<?> searchList = ((RecyclerView) search.get().findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals(1, qaList.getItemCount());
+        assertEquals(2, subList.getItemCount());
+        assertEquals(3, searchList.getItemCount());
+
+        qa.pause().stop().destroy();
+        subs.pause().stop().destroy();
+        search.pause().stop().destroy();
+        put("QaForm/q2", entry("name", "How do I rate?", "desc", "https://help.example.com/rate"));
+        put("SubCategory/s6", sub("c1", "Kitchen Cleaning", true));
+        assertEquals(1, qaList.getItemCount());
+        assertEquals(2, subList.getItemCount());
+        assertEquals(3, searchList.getItemCount());
     }
 }

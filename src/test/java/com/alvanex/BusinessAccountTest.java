@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +28,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -162,5 +166,32 @@ public class BusinessAccountTest extends AppTest {
         navigation = homeAgain.findViewById(R.id.navigation);
         assertTrue(navigation.getMenu().findItem(R.id.job).isVisible());
         assertTrue(navigation.getMenu().findItem(R.id.proposal).isVisible());
+    }
+
+    @Test
+    public void mapLeftWithoutALocationStopsWaitingForOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<Maps_2Activity> controller = controller(Maps_2Activity.class, new Intent());
+        Maps_2Activity maps = controller.get();
+        maps.onRequestPermissionsResult(68, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // No location yet: the screen asks again and again and counts down, so the looper is stepped, not idled.
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10; i++) {
+            looper.runOneTask();
+        }
+        String status = text(maps.getWindow().getDecorView(), R.id.tvLocationStatus);
+        assertTrue(status, status.endsWith(" Sec..."));
+
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 10 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the left screen still asks for a location", looper.isIdle());
+        looper.idleFor(Duration.ofSeconds(5));
+        assertEquals(status, text(maps.getWindow().getDecorView(), R.id.tvLocationStatus));
     }
 }

@@ -46,7 +46,9 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.ResponseBody;
 
@@ -70,6 +72,7 @@ public class PostSuccessActivity extends AppCompatActivity {
 
     private boolean doc = false;
     private boolean multiImage = false;
+    private Set<Integer> imagesDone = new HashSet<>();
     private boolean video = false;
 
     @Override
@@ -326,6 +329,12 @@ public class PostSuccessActivity extends AppCompatActivity {
                             CommonClass.postRef.child(id).child("docUrl").setValue(String.valueOf(uri));
                             doc = true;
                         }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            doc = true;
+                            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     });
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -376,9 +385,9 @@ public class PostSuccessActivity extends AppCompatActivity {
                         // push() gives each image its own generated key, so images that finish at
                         // the same time do not overwrite one another.
                         CommonClass.postRef.child(id).child("Images").push().setValue(resultData.get("url"));
-                        // Only the callback for the last list index marks the images as done.
-                        // Errors and reschedules from any image also mark them done.
-                        if (GalleryCustomAdapter.imageListArray.size() == finalI + 1) {
+                        // The images are done once every image has ended, by success, error or
+                        // reschedule.
+                        if (imagesDone.add(finalI) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) {
                             Log.e(TAG, "enter ");
                             multiImage = true;
                         }
@@ -387,12 +396,12 @@ public class PostSuccessActivity extends AppCompatActivity {
                     @Override
                     public void onError(String requestId, ErrorInfo error) {
                         Log.e("robin ", "image upload error " + error.getCode());
-                        multiImage = true;
+                        if (imagesDone.add(finalI) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) multiImage = true;
                     }
 
                     @Override
                     public void onReschedule(String requestId, ErrorInfo error) {
-                        multiImage = true;
+                        if (imagesDone.add(finalI) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) multiImage = true;
                         Toast.makeText(activity, "image upload " + error.getDescription(), Toast.LENGTH_SHORT).show();
                     }
                 }).dispatch();

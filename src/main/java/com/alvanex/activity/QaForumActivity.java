@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,6 +35,7 @@ public class QaForumActivity extends AppCompatActivity {
 
     // shimmer view
     private ShimmerFrameLayout shimmerFrameLayout;
+    private ValueEventListener qaListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,8 @@ public class QaForumActivity extends AppCompatActivity {
 
     private void initViews() {
         shimmerFrameLayout = findViewById(R.id.shimmerLayout);
-        // The shimmer acts as the loading indicator and stays until at least one entry arrives.
+        // The shimmer acts as the loading indicator and stays until at least one entry arrives or
+        // the read fails.
         shimmerFrameLayout.startShimmerAnimation();
     }
 
@@ -64,8 +67,9 @@ public class QaForumActivity extends AppCompatActivity {
         adapter = new QaFormAdapter(activity, modelArrayList);
         recyclerView.setAdapter(adapter);
 
-        // This listener fires once on attach and again on every change under qaFormRef.
-        CommonClass.qaFormRef.addValueEventListener(new ValueEventListener() {
+        // This listener fires once on attach and again on every change under qaFormRef, until
+        // onDestroy removes it.
+        CommonClass.qaFormRef.addValueEventListener(qaListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each callback delivers the full set of entries, so the list is rebuilt to avoid
@@ -94,9 +98,17 @@ public class QaForumActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                shimmerFrameLayout.stopShimmerAnimation();
+                shimmerFrameLayout.setVisibility(View.GONE);
+                Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonClass.qaFormRef.removeEventListener(qaListener);
+        super.onDestroy();
     }
 
     private void toolbarSetup() {

@@ -39,6 +39,7 @@ public class SearchActivity extends AppCompatActivity {
     private Activity activity = this;
     private ArrayList<CategoryModel> subCategoryModels = new ArrayList<>();
     private SearchCategoryAdapter mAdapter;
+    private ValueEventListener subCategoryListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,10 +79,10 @@ public class SearchActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
-        // This listener stays attached, and each change rebuilds the list from scratch, which is
-        // why it is cleared first. Only entries with status true are kept, and each takes its
-        // database key as its id.
-        CommonClass.subCategoryRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, and each change rebuilds the list from
+        // scratch, which is why it is cleared first. Only entries with status true are kept, and
+        // each takes its database key as its id.
+        CommonClass.subCategoryRef.addValueEventListener(subCategoryListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 subCategoryModels.clear();
@@ -152,5 +153,11 @@ public class SearchActivity extends AppCompatActivity {
         // typed.
         shimmerLayout.startShimmerAnimation();
         recyclerView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonClass.subCategoryRef.removeEventListener(subCategoryListener);
+        super.onDestroy();
     }
 }

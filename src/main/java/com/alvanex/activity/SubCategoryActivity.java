@@ -34,6 +34,7 @@ public class SubCategoryActivity extends AppCompatActivity {
     private SubCategoryAdapter mAdapter;
     private ArrayList<CategoryModel> subCategoryModels = new ArrayList<>();
     private CategoryModel categoryModel;
+    private ValueEventListener subCategoryListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,9 @@ public class SubCategoryActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
-        // This is a persistent listener. Every change under matching nodes redelivers the full
-        // result set, so the list is cleared and rebuilt each time.
-        CommonClass.subCategoryRef.orderByChild("cId").equalTo(categoryModel.getId()).addValueEventListener(new ValueEventListener() {
+        // This is a persistent listener, removed in onDestroy. Every change under matching nodes
+        // redelivers the full result set, so the list is cleared and rebuilt each time.
+        CommonClass.subCategoryRef.orderByChild("cId").equalTo(categoryModel.getId()).addValueEventListener(subCategoryListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 subCategoryModels.clear();
@@ -113,6 +114,13 @@ public class SubCategoryActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.rvSubCategory);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The same query as in retriveData, so the listener is removed where it was added.
+        CommonClass.subCategoryRef.orderByChild("cId").equalTo(categoryModel.getId()).removeEventListener(subCategoryListener);
+        super.onDestroy();
     }
 
 

@@ -111,8 +111,8 @@ public class VenderListActivity extends AppCompatActivity {
     UserModel userModel;
 
     private void initViews() {
-        // The shimmer starts here and stops only when a business load completes, so it keeps
-        // running if no city is ever found.
+        // The shimmer starts here and stops when a business load completes or finding the city
+        // fails.
         gpsHelper = new GpsHelper(activity);
         geocoder = new Geocoder(this, Locale.getDefault());
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(activity);
@@ -461,7 +461,9 @@ public class VenderListActivity extends AppCompatActivity {
                         fetchLastLocation();
                     }
                 } catch (Exception e) {
-
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                    Toast.makeText(activity, "Something Wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         });
