@@ -163,4 +163,17 @@ public class BusinessAccountTest extends AppTest {
         assertTrue(navigation.getMenu().findItem(R.id.job).isVisible());
         assertTrue(navigation.getMenu().findItem(R.id.proposal).isVisible());
     }
+
+    @Test
+    public void anyValidEmailGoesOnToTheServices() {
+        signedInUserWithServices();
+        BusinessLandingActivity landing = start(BusinessLandingActivity.class);
+        type(landing, R.id.edtUserName, "Asha Services");
+        type(landing, R.id.edtEmail, "Desk@Asha-Services2.example.in");
+        type(landing, R.id.edtNumber, "9000000001");
+        click(landing, R.id.tvNext);
+        assertEquals(BusinessCategoryActivity.class.getName(), next(landing).getComponent().getClassName());
+        assertEquals("Desk@Asha-Services2.example.in",
+                MySharedPref.getInstance(landing).getUser("saveBusinessProfile").getEmail());
+    }
 }

@@ -244,4 +244,16 @@ public class HomeTest extends AppTest {
             assertEquals(push[2], home.getSupportFragmentManager().findFragmentById(R.id.framlayout).getClass());
         }
     }
+
+    /** The walkthrough's timer ends with its screen: a home left before the walkthrough is done shows nothing later. */
+    @Test
+    public void walkthroughTimerStopsWhenTheScreenIsDestroyed() {
+        controller(HomeActivity.class, new Intent().putExtra("checkerActivity", "SignupActivity ")).destroy();
+        HomeActivity home = start(HomeActivity.class);
+        for (int step : new int[]{R.string.show1, R.string.show2, R.string.show3}) {
+            showcaseButton(home, home.getString(step)).performClick();
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

@@ -163,4 +163,18 @@ public class ManageBusinessTest extends AppTest {
         assertTrue(new File(Uri.parse((String) videos.values().iterator().next()).getPath()).isFile());
         assertEquals(1, count(profile, R.id.recyclerViewVideo));
     }
+
+    @Test
+    public void editDetailsSavesAnyValidEmail() {
+        com.alvanex.model.UserModel business = new com.alvanex.model.UserModel("Asha Services", "biz@mail.com", "+919000000001", true);
+        business.setBusinessId("b1");
+        put("BusinessProfile/b1", business);
+        com.alvanex.utils.MySharedPref.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .saveUser(business, "saveBusinessProfile");
+        EditBusinessProfileActivity edit = start(EditBusinessProfileActivity.class);
+        type(edit, R.id.edtEmail, "Desk@Asha-Services2.example.in");
+        click(edit, R.id.tvSave);
+        assertTrue(edit.isFinishing());
+        assertEquals("Desk@Asha-Services2.example.in", get("BusinessProfile/b1/email"));
+    }
 }

@@ -84,4 +84,17 @@ public class ProfileTest extends AppTest {
         assertEquals("Already Register Mobile Number", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(edit).getNextStartedActivity());
     }
+
+    @Test
+    public void anyValidEmailIsSaved() {
+        UserModel user = new UserModel("Ravi", "ravi@mail.com", "+911234567890", true);
+        put("Users/u1", user);
+        user.setUid("u1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(user, "saveUser");
+        EditProfileActivity edit = start(EditProfileActivity.class);
+        type(edit, R.id.edtEmail, "Ravi.K@Pune-2.example.co.in");
+        click(edit, R.id.tvSave);
+        assertEquals("Ravi.K@Pune-2.example.co.in", get("Users/u1/email"));
+        assertTrue(edit.isFinishing());
+    }
 }

@@ -88,4 +88,26 @@ public class SignInTest extends AppTest {
         assertNull(smsCode("+9198765"));
         assertTrue(login.findViewById(R.id.tvGetCode).isEnabled());
     }
+
+    @Test
+    public void anyValidEmailSignsUpAndTheSignInScreenClosesOnceHome() {
+        SignupActivity signup = start(SignupActivity.class, next(signIn("9876543210")));
+        type(signup, R.id.edtName, "Asha");
+        type(signup, R.id.edtEmail, "Asha@Home-Care2.co.in");
+        click(signup, R.id.frameTick);
+        click(signup, R.id.btnCreat);
+        assertEquals(HomeActivity.class.getName(), next(signup).getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> user = (Map<String, Object>) map("Users").values().iterator().next();
+        assertEquals("Asha@Home-Care2.co.in", user.get("email"));
+
+        // The sign-in screen that sent the user home closes, so back from home does not land on it.
+        LoginActivity again = start(LoginActivity.class);
+        assertEquals(HomeActivity.class.getName(), next(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        MySharedPref.getInstance(signup).clear("saveUser");
+        LoginActivity login = signIn("9876543210");
+        assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
 }

@@ -60,7 +60,7 @@ public class BusinessLandingActivity extends AppCompatActivity {
                     edtEmail.setError("Enter Email");
                     edtEmail.requestFocus();
                     return;
-                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                     edtEmail.setError("Enter Valid Email");
                     edtEmail.requestFocus();
                     return;

@@ -88,6 +88,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
      */
     private int REQUEST_POPPOP = 10;
     private MaterialShowcaseSequence sequence;
+    private CountDownTimer showCaseTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +274,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // Runs for at most 54,000,000 ms, which is 15 hours or 54,000 one-second ticks. Each tick
         // checks whether the first walkthrough has finished; once it has, the follow-up step runs
         // straight away and the timer is cancelled, so no further ticks run.
-        new CountDownTimer(54000000, 1000) {
+        showCaseTimer = new CountDownTimer(54000000, 1000) {
             public void onTick(long millisUntilFinished) {
                 Log.e(TAG, "seq " + sequence.hasFired());
                 if (sequence.hasFired()) {
@@ -755,6 +756,12 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         }
         // A new update check runs on each start.
         UpdateHelper.with(activity).onUpdateCheck(this).check();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        showCaseTimer.cancel();
     }
 
     @Override

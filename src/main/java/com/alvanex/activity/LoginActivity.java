@@ -69,18 +69,22 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
             // The credential carries an SMS code only when it was auto-retrieved. Without one,
-            // nothing is filled in and the user types the code.
+            // the number was verified instantly and no code was sent, so it signs in as it is.
             getFirebaseCode = phoneAuthCredential.getSmsCode();
             if (getFirebaseCode != null) {
                 edtOtp.setText(getFirebaseCode);
                 edtOtp.setSelection(edtOtp.length());
                 btnClickMethod();
+            } else {
+                signInWithPhoneAuthCredential(phoneAuthCredential);
             }
         }
 
         @Override
         public void onVerificationFailed(FirebaseException e) {
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+            edtCountryCode.setEnabled(true);
+            edtNmber.setEnabled(true);
         }
 
         @Override
@@ -133,7 +137,8 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 strCode = edtOtp.getText().toString().trim();
-                if (TextUtils.isEmpty(strCode)) {
+                // An instantly verified number has no code to type.
+                if (TextUtils.isEmpty(strCode) && !tvStatus.getText().toString().equals(getString(R.string.verifed))) {
                     edtOtp.setError("Enter Otp");
                     edtOtp.requestFocus();
                     return;
@@ -177,6 +182,7 @@ public class LoginActivity extends AppCompatActivity {
                                         user.setUid(userDb.getKey());
                                         MySharedPref.getInstance(activity).saveUser(user, "saveUser");
                                         homeIntent();
+                                        finish();
                                     } else {
                                         Toast.makeText(activity, "Your Account Block by admin", Toast.LENGTH_SHORT).show();
                                     }
@@ -205,7 +211,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -319,8 +326,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * On success the OTP field and status turn green. Failure UI is shown only when an
-     * auto-retrieved code exists, the entered text differs from it, and the error is
+     * On success the OTP field and status turn green. Failure UI is shown only when the entered
+     * text differs from any auto-retrieved code and the error is
      * FirebaseAuthInvalidCredentialsException. Other failures only log. The listener is bound to
      * this activity, so it is dropped once the activity stops.
      */
@@ -339,8 +346,8 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     String opt = edtOtp.getText().toString();
                     Log.e(TAG, "ivalid code");
-                    if (!TextUtils.isEmpty(getFirebaseCode) && !TextUtils.isEmpty(opt)) {
-                        if (!getFirebaseCode.equals(opt)) {
+                    if (!TextUtils.isEmpty(opt)) {
+                        if (!opt.equals(getFirebaseCode)) {
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 Toast.makeText(activity, "Invalid code entered...", Toast.LENGTH_SHORT).show();
 
@@ -449,8 +456,8 @@ public class LoginActivity extends AppCompatActivity {
                 tvGetCode.setText(text + " Sec...");
             }
 
-            // Only the Get Code button is re-enabled. The country code and number stay locked, so
-            // a resend goes to the same number.
+            // Only the Get Code button is re-enabled. The country code and number stay locked unless
+            // verification failed, so a resend goes to the same number.
             public void onFinish() {
                 tvGetCode.setText("ReSend");
                 countDownTimer = null;
@@ -491,11 +498,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // A user saved by an earlier login skips this screen on every start, including when
-        // returning here from another screen.
+        // A user saved by an earlier login skips this screen, which closes so that back from the
+        // next screen does not return here.
         UserModel user = MySharedPref.getInstance(activity).getUser("saveUser");
         if (user != null) {
             homeIntent();
+            finish();
 
         }
 

@@ -90,7 +90,7 @@ public class SignupActivity extends AppCompatActivity implements TextWatcher {
                     edtEmail.setError("Enter Email");
                     edtEmail.requestFocus();
                     return;
-                } else if (!(getEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))) {
+                } else if (!(getEmail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))) {
                     edtEmail.setError("Enter Valid Email");
                     edtEmail.requestFocus();
                     return;
