@@ -20,6 +20,7 @@ import com.alvanex.utils.MySharedPref;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -131,6 +132,18 @@ public class AddressTest extends AppTest {
         row(list, 0).itemView.findViewById(R.id.imgDelete).performClick();
         idle();
         assertNull(get("Address"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedAddressListNoLongerFollowsTheAddresses() {
+        UserModel user = new UserModel("Ravi", "ravi@mail.com", "+911234567890", true);
+        user.setUid("u1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(user, "saveUser");
+        ActivityController<ManageAddressActivity> screen = controller(ManageAddressActivity.class, new Intent());
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        screen.pause().stop().destroy();
+        put("Address/a1", Collections.singletonMap("uid", "u1"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.alvanex;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,5 +86,25 @@ public class BusinessProfileViewTest extends AppTest {
         put("Proposal/p4", values("businessId", "b1", "uid", "u7", "rating", 5.0, "review", "Came back, great",
                 "ratingTime", "1700000009000"));
         assertEquals(2, reviews.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsVideosAndReviews() {
+        put("BusinessProfile/b1", values("uid", "u1", "name", "Near Fixers",
+                "Videos", values("1700000000003", "file:///video.mp4")));
+        UserModel business = new UserModel("Near Fixers", "near@mail.com", null, true);
+        business.setUid("u1");
+        business.setBusinessId("b1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(business, "viewBusinessProfile");
+        ActivityController<ViewProfileBusinessActivity> screen = controller(ViewProfileBusinessActivity.class, new Intent());
+        View root = screen.get().getWindow().getDecorView();
+        RecyclerView videos = root.findViewById(R.id.recyclerViewVideo);
+        RecyclerView reviews = root.findViewById(R.id.recyclerViewReview);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        screen.pause().stop().destroy();
+        put("BusinessProfile/b1/Videos/1700000000004", "file:///video2.mp4");
+        put("Proposal/p1", values("businessId", "b1", "uid", "u7", "rating", 4.0, "review", "Quick and tidy"));
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(0, reviews.getAdapter().getItemCount());
     }
 }

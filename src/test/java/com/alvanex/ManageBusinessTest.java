@@ -16,9 +16,13 @@ import com.alvanex.activity.EditBusinessCategoryActivity;
 import com.alvanex.activity.EditBusinessProfileActivity;
 import com.alvanex.activity.HomeActivity;
 import com.alvanex.activity.ProfileBusinessActivity;
+import com.alvanex.model.UserModel;
+import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,5 +166,26 @@ public class ManageBusinessTest extends AppTest {
         assertEquals(1, videos.size());
         assertTrue(new File(Uri.parse((String) videos.values().iterator().next()).getPath()).isFile());
         assertEquals(1, count(profile, R.id.recyclerViewVideo));
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsItsVideosAndReviews() {
+        UserModel business = new UserModel("Asha Services", "biz@mail.com", "+919000000001", true);
+        business.setUid("u1");
+        business.setBusinessId("b1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(business, "saveBusinessProfile");
+        put("BusinessProfile/b1/Videos/1700000000003", "file:///video.mp4");
+        ActivityController<ProfileBusinessActivity> screen = controller(ProfileBusinessActivity.class, new Intent());
+        ProfileBusinessActivity profile = screen.get();
+        assertEquals(1, count(profile, R.id.recyclerViewVideo));
+        screen.pause().stop().destroy();
+        put("BusinessProfile/b1/Videos/1700000000004", "file:///video2.mp4");
+        Map<String, Object> rated = new HashMap<>();
+        rated.put("businessId", "b1");
+        rated.put("uid", "u2");
+        rated.put("rating", 4.0);
+        put("Proposal/p1", rated);
+        assertEquals(1, count(profile, R.id.recyclerViewVideo));
+        assertEquals(0, count(profile, R.id.recyclerViewReview));
     }
 }

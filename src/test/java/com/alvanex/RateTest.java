@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -139,5 +141,46 @@ public class RateTest extends AppTest {
         assertEquals("Please give Rating", ShadowToast.getTextOfLatestToast());
         assertNull(get("Proposal/1700000001000/rating"));
         assertTrue(get("PopPop/u1/1700000001000") != null);
+    }
+
+    /** A document provider: its pictures have a name but no DATA column. */
+    public static class Documents extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"tap.jpg"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void photosWithoutAFilePathAreUploadedByTheirUri() {
+        RateActivity rate = openRating();
+        RatingStarView stars = rate.findViewById(R.id.myRatingbar);
+        stars.layout(0, 0, 500, 100);
+        touch(stars, 350, MotionEvent.ACTION_DOWN);
+        touch(stars, 350, MotionEvent.ACTION_UP);
+
+        // One picture from media storage that gives no path, one from a document provider.
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Documents.class, "com.alvanex.documents");
+        Uri[] picked = {Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"),
+                Uri.parse("content://com.alvanex.documents/document/image%3A9")};
+        ShadowActivity shadow = Shadows.shadowOf(rate);
+        for (Uri uri : picked) {
+            Shadows.shadowOf(rate.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+            click(rate, R.id.imgAdd);
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            rate.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+            idle();
+        }
+
+        click(rate, R.id.tvNext);
+        assertEquals(2, map("Proposal/1700000001000/ImagesReview").size());
+        assertTrue(rate.isFinishing());
     }
 }

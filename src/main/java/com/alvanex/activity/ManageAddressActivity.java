@@ -32,6 +32,7 @@ public class ManageAddressActivity extends AppCompatActivity {
     private ArrayList<AddressModel> modelArrayList = new ArrayList<>();
 
     private ManageAddressAdapter adapter;
+    private ValueEventListener addressListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +83,9 @@ public class ManageAddressActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        // This listener stays attached. Each change clears and rebuilds the whole list, so deleted
+        // This listener stays attached until onDestroy. Each change clears and rebuilds the whole list, so deleted
         // addresses disappear and new ones from MapsActivity appear without a reload.
-        CommonClass.addressRef.orderByChild("uid").equalTo(uid)
+        addressListener = CommonClass.addressRef.orderByChild("uid").equalTo(uid)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -108,5 +109,11 @@ public class ManageAddressActivity extends AppCompatActivity {
                 });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonClass.addressRef.orderByChild("uid").equalTo(uid).removeEventListener(addressListener);
+        super.onDestroy();
     }
 }

@@ -86,6 +86,7 @@ public class ProfileBusinessActivity extends AppCompatActivity {
     private ArrayList<PostModel> arrayListReview=new ArrayList<>();
     private LinearLayout llReviews;
     private int arraySizeCount;
+    private ValueEventListener videoListener,reviewListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +258,7 @@ public class ProfileBusinessActivity extends AppCompatActivity {
         recyclerViewVideo.setFocusableInTouchMode(false);
         recyclerViewVideo.setItemAnimator(new DefaultItemAnimator());
         recyclerViewVideo.setAdapter(videoAdapter);
-        CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").addValueEventListener(new ValueEventListener() {
+        videoListener=CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // addValueEventListener delivers the whole Videos node on every change, so the
@@ -290,7 +291,7 @@ public class ProfileBusinessActivity extends AppCompatActivity {
         rvReviewList.setFocusableInTouchMode(false);
         rvReviewList.setItemAnimator(new DefaultItemAnimator());
         rvReviewList.setAdapter(reviewAdapter);
-        CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).addValueEventListener(new ValueEventListener() {
+        reviewListener=CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 arrayListReview.clear();
@@ -329,11 +330,11 @@ public class ProfileBusinessActivity extends AppCompatActivity {
                     llReviews.setVisibility(View.GONE);
                 }
                 if(arrayListReview.size()!=0) {
-                    // The reviews section is shown and refreshed only when at least one qualifying
-                    // review exists.
+                    // The reviews section is shown only when at least one qualifying review exists;
+                    // the list is refreshed either way, also when it was emptied.
                     llReviews.setVisibility(View.VISIBLE);
-                    reviewAdapter.notifyDataSetChanged();
                 }
+                reviewAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -341,6 +342,14 @@ public class ProfileBusinessActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The videos and reviews listeners stay attached until the screen is gone.
+        CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").removeEventListener(videoListener);
+        CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).removeEventListener(reviewListener);
+        super.onDestroy();
     }
 
     private void clearMethod() {

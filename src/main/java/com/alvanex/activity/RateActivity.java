@@ -38,6 +38,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.idlestar.ratingstar.RatingStarView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -149,7 +150,7 @@ public class RateActivity extends AppCompatActivity {
                             if (arrayList.size() != 0) {
                                 for (int i = 0; i < arrayList.size(); i++) {
                                     final int finalI = i;
-                                    MediaManager.get().upload(arrayList.get(i)).option("resource_type", "image").callback(new UploadCallback() {
+                                    MediaManager.get().upload(Uri.parse(arrayList.get(i))).option("resource_type", "image").callback(new UploadCallback() {
                                         @Override
                                         public void onStart(String requestId) {
 
@@ -175,6 +176,7 @@ public class RateActivity extends AppCompatActivity {
                                         public void onError(String requestId, ErrorInfo error) {
                                             Log.e("rateLog ", "image upload error " + error.getCode());
                                             finishActivityMethod();
+                                            Toast.makeText(activity, "image upload " + error.getDescription(), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -191,6 +193,8 @@ public class RateActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
+                            progressDialog.dismiss();
+                            Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -251,7 +255,8 @@ public class RateActivity extends AppCompatActivity {
 
     private void addImage() {
         String getAnswer = getPath(CommonClass.image_URI);
-        arrayList.add(getAnswer);
+        // A picture with no file path (a document or cloud provider) is kept, and uploaded, by its own Uri.
+        arrayList.add(getAnswer != null ? Uri.fromFile(new File(getAnswer)).toString() : CommonClass.image_URI.toString());
         adapter.notifyDataSetChanged();
     }
 
@@ -259,9 +264,9 @@ public class RateActivity extends AppCompatActivity {
         Cursor cursor = managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         startManagingCursor(cursor);
         int columnIndex = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        // null when the provider has no DATA column or no path in it.
+        return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
     }
 
     private void initView() {

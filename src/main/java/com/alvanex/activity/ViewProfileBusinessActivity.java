@@ -84,6 +84,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
     private ArrayList<PostModel> arrayListReview=new ArrayList<>();
     public static final String TAG="ViewProfileBusines ";
     private String videoId,videoUrl;
+    private ValueEventListener videoListener,reviewListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -321,7 +322,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
         recyclerView.setAdapter(videoAdapter);
         // A persistent listener: Firebase redelivers the whole Videos node on every change, so the
         // list is rebuilt from scratch each time. New uploads appear through this path only.
-        CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").addValueEventListener
+        videoListener=CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").addValueEventListener
                 (new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -363,7 +364,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
         recyclerView.setAdapter(reviewAdapter);
         // Every proposal for this business is scanned. Only those with a rating and a non-empty
         // uid count as reviews.
-        CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).addValueEventListener
+        reviewListener=CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).addValueEventListener
                 (new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -406,12 +407,13 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
                             llReviews.setVisibility(View.GONE);
                         }
                         // The section is shown only when at least one proposal passed the rating
-                        // filter. Proposals without ratings leave it hidden.
+                        // filter. Proposals without ratings leave it hidden. The list is refreshed
+                        // either way, also when it was emptied.
                         if(arrayListReview.size()!=0)
                         {
                             llReviews.setVisibility(View.VISIBLE);
-                            reviewAdapter.notifyDataSetChanged();
                         }
+                        reviewAdapter.notifyDataSetChanged();
 
                     }
                     @Override
@@ -419,6 +421,14 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The videos and reviews listeners stay attached until the screen is gone.
+        CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").removeEventListener(videoListener);
+        CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).removeEventListener(reviewListener);
+        super.onDestroy();
     }
 
     private void clearMethod() {
