@@ -21,6 +21,7 @@ import com.alvanex.utils.MySharedPref;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -166,5 +167,17 @@ public class AddressTest extends AppTest {
         edit.onRequestPermissionsResult(68, location, granted);
         idle();
         assertEquals("Opposite the school", text(edit.getWindow().getDecorView(), R.id.edtLandMark));
+    }
+
+    @Test
+    public void aClosedAddressListNoLongerFollowsTheAddresses() {
+        UserModel user = new UserModel("Ravi", "ravi@mail.com", "+911234567890", true);
+        user.setUid("u1");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(user, "saveUser");
+        ActivityController<ManageAddressActivity> screen = controller(ManageAddressActivity.class, new Intent());
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        screen.pause().stop().destroy();
+        put("Address/a1", Collections.singletonMap("uid", "u1"));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
