@@ -1,6 +1,7 @@
 package com.alvanex;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,9 +18,17 @@ import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -170,5 +179,23 @@ public class BusinessJobsTest extends AppTest {
         expected.add("Online");
         expected.add("Invited me");
         assertEquals(expected, titles(jobList(home)));
+    }
+
+    @Test
+    public void documentDownloadEndingAfterTheScreenClosedOpensNoViewer() throws Exception {
+        PostModel job = post("1700000000001", "Sofa wash", "s1", CommonClass.nearBy, "12.98,77.60", "Bengaluru");
+        job.setDocUrl(Uri.fromFile(File.createTempFile("quote", ".pdf")).toString());
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).savePost(job, "savePostDetails");
+        ActivityController<ProposalSendActivity> screen = controller(ProposalSendActivity.class, new Intent());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        click(screen.get(), R.id.imgShowDoc);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen.get()).getLastRequestedPermission();
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        Shadows.shadowOf(screen.get()).clearNextStartedActivities();
+        screen.pause().stop().destroy();
+        background.get(0).run();
+        idle();
+        assertNull(Shadows.shadowOf(screen.get()).getNextStartedActivity());
     }
 }

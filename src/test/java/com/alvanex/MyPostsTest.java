@@ -2,6 +2,7 @@ package com.alvanex;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -118,5 +120,28 @@ public class MyPostsTest extends AppTest {
         assertEquals(details.getString(R.string.jobStatus), text(details.getWindow().getDecorView(), R.id.tvCloseJob));
         assertEquals(0, ongoing.getAdapter().getItemCount());
         assertEquals(2, closed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelledCardStaysWithoutChatAndAClosedDetailsScreenNoLongerFollowsTheProposals() {
+        AcceptProposalTest.seedOpenPostWithProposal();
+        put("Proposal/1700000001000/updatedTime", "1700000003000");
+        put("Proposal/1700000001000/status", "accept");
+        ActivityController<PostDetailsActivity> screen = controller(PostDetailsActivity.class, new Intent());
+        PostDetailsActivity details = screen.get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tvChat).getVisibility());
+
+        // Cancelled, the card's chat button stays hidden when the business's profile changes.
+        click(details, R.id.tvCancel);
+        put("BusinessProfile/b1/city", "Mumbai");
+        assertEquals(View.GONE, details.findViewById(R.id.tvChat).getVisibility());
+
+        // Closed, the screen's list and card no longer change.
+        RecyclerView proposals = details.findViewById(R.id.recyclerViewProposal);
+        screen.pause().stop().destroy();
+        put("Proposal/1700000002000", proposal("1700000000000", "b2", "650"));
+        put("Proposal/1700000001000/status", "accept");
+        assertEquals(1, proposals.getAdapter().getItemCount());
+        assertEquals(View.GONE, details.findViewById(R.id.llItemProposal).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,20 +18,27 @@ import com.alvanex.model.UserModel;
 import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the business's Proposal tab lists its sent proposals, then the accepted one. */
@@ -133,5 +141,70 @@ public class SentProposalsTest extends AppTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "ClapService/DOC1700000000001.pdf");
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(next(view).getData().getPath().endsWith("/DOC1700000000001.pdf"));
+    }
+
+    /** The sent proposal 1700000001000 on the job 1700000000001 whose document is at docUrl, as the Sent tab saves it. */
+    private static ActivityController<ProposalDetailsViewActivity> sentProposal(String docUrl) {
+        PostModel job = new PostModel("Sofa wash", "Three seater", "Tomorrow 10 AM", "MG Road", "s1",
+                "c1", CommonClass.nearBy, "12.98,77.60", "Bengaluru", true);
+        job.setDocUrl(docUrl);
+        put("Post/1700000000001", job);
+        PostModel proposal = new PostModel();
+        proposal.setId(PROPOSAL);
+        proposal.setTitle("Sofa wash");
+        proposal.setPostId("1700000000001");
+        proposal.setPrice("1500");
+        proposal.setStatus("send");
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).savePost(proposal, "saveProposalDetails");
+        return controller(ProposalDetailsViewActivity.class, new Intent());
+    }
+
+    /** Taps the job's document and grants storage. */
+    private static void viewJobDocument(ProposalDetailsViewActivity view) {
+        click(view, R.id.llViewDocument);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(view).getLastRequestedPermission();
+        view.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        idle();
+    }
+
+    @Test
+    public void failedDocumentDownloadLeavesNoFileAndTheNextTapDownloadsIt() throws Exception {
+        File doc = new File(Files.createTempDirectory("net").toFile(), "job.pdf");
+        ProposalDetailsViewActivity view = sentProposal(Uri.fromFile(doc).toString()).get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        // The document cannot be read: nothing is kept under the job's name.
+        viewJobDocument(view);
+        File saved = new File(Environment.getExternalStorageDirectory(), "ClapService/DOC1700000000001.pdf");
+        assertFalse(saved.exists());
+        Shadows.shadowOf(view).clearNextStartedActivities();
+
+        // Once it can be read, the next tap downloads it and opens it.
+        Files.write(doc.toPath(), "%PDF sofa".getBytes());
+        viewJobDocument(view);
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrue(next(view).getData().getPath().endsWith("/DOC1700000000001.pdf"));
+    }
+
+    @Test
+    public void documentDownloadEndingAfterTheScreenClosedOpensNoViewer() throws Exception {
+        File doc = File.createTempFile("job", ".pdf");
+        ActivityController<ProposalDetailsViewActivity> screen = sentProposal(Uri.fromFile(doc).toString());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        viewJobDocument(screen.get());
+        Shadows.shadowOf(screen.get()).clearNextStartedActivities();
+        screen.pause().stop().destroy();
+        background.get(0).run();
+        idle();
+        assertNull(Shadows.shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    /** FileProvider keeps the storage folder of the first test that used it, and each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -41,6 +41,8 @@ import com.alvanex.utils.MySharedPref;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.idlestar.ratingstar.RatingStarView;
 
@@ -79,6 +81,14 @@ public class PostDetailsActivity extends AppCompatActivity {
      * accepted proposal is on screen, and "send" otherwise.
      */
     public static String status = "send";
+    /**
+     * The two persistent listeners on this post's proposals, and the one on the accepted
+     * proposal's business with its reference, kept to be removed in onDestroy. proposalQuery is
+     * made in retriveAcceptProoposal, which onCreate calls before retriveProposal.
+     */
+    private Query proposalQuery;
+    private ValueEventListener acceptListener, proposalListener, businessListener;
+    private DatabaseReference businessRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +111,8 @@ public class PostDetailsActivity extends AppCompatActivity {
      * proposals. It shows the card for the accepted proposal, if there is one.
      */
     private void retriveAcceptProoposal() {
-        CommonClass.proposalRef.orderByChild("postId").equalTo(postModel.getId()).addValueEventListener(new ValueEventListener() {
+        proposalQuery = CommonClass.proposalRef.orderByChild("postId").equalTo(postModel.getId());
+        acceptListener = proposalQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot snapshot) {
                 // With no proposals at all, nothing here runs, so the card, status and chat button
@@ -128,6 +139,11 @@ public class PostDetailsActivity extends AppCompatActivity {
                     // proposal decides which one applies.
                     llRating.setVisibility(View.GONE);
                     llRatingProposal.setVisibility(View.GONE);
+                    // The business listener of the previous delivery goes, so a cancelled or
+                    // changed acceptance no longer fills the card or shows the chat button.
+                    if (businessListener != null) {
+                        businessRef.removeEventListener(businessListener);
+                    }
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         PostModel model = dataSnapshot.getValue(PostModel.class);
                         model.setId(dataSnapshot.getKey());
@@ -139,7 +155,8 @@ public class PostDetailsActivity extends AppCompatActivity {
                             // The name, city and number arrive later in this separate callback.
                             // Until then the card shows the price, description and date from the
                             // proposal alone.
-                            CommonClass.businessProfileRef.child(model.getBusinessId()).addValueEventListener(new ValueEventListener() {
+                            businessRef = CommonClass.businessProfileRef.child(model.getBusinessId());
+                            businessListener = businessRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull final DataSnapshot dataSnapshot1) {
                                     if (dataSnapshot1.exists()) {
@@ -319,7 +336,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         //set data and list adapter
         adapter = new ProposalListAdapter(activity, modelArrayList);
         recyclerView.setAdapter(adapter);
-        CommonClass.proposalRef.orderByChild("postId").equalTo(postModel.getId()).addValueEventListener(new ValueEventListener() {
+        proposalListener = proposalQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Cleared on every event, so the list always mirrors the current query result, and
@@ -530,6 +547,11 @@ public class PostDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen closed or rotated during the download has lost the dialog's window and
+            // cannot start the viewer; the downloaded file is opened by the next tap.
+            if (activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             if (downloadChecker.equals("VIDEO")) {
                 viewVideo();
@@ -716,6 +738,16 @@ public class PostDetailsActivity extends AppCompatActivity {
             tvCloseJob.setText(getResources().getString(R.string.jobStatus));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        proposalQuery.removeEventListener(acceptListener);
+        proposalQuery.removeEventListener(proposalListener);
+        if (businessListener != null) {
+            businessRef.removeEventListener(businessListener);
+        }
+        super.onDestroy();
     }
 
     private void toolbarSetup() {

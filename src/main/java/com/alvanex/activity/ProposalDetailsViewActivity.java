@@ -138,7 +138,10 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.e("dana ", "number "+userNumber );
-                requestPermissionCall();
+                // Taps are ignored while no number has loaded yet.
+                if (!TextUtils.isEmpty(userNumber)) {
+                    requestPermissionCall();
+                }
             }
         });
         llVideoRecorder.setOnClickListener(new View.OnClickListener() {
@@ -232,9 +235,9 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
 
                             }
                         });
-                        // userNumber stays null until this lookup returns. The call button is
-                        // visible only for accepted proposals, and that is the same branch that
-                        // starts the lookup.
+                        // userNumber stays null until this lookup returns, and the call button
+                        // ignores taps until then. The button is visible only for accepted
+                        // proposals, and that is the same branch that starts the lookup.
                         CommonClass.usersRef.child(postModel.getUid()).child("number").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -466,6 +469,11 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // A screen closed or rotated during the download has lost the dialog's window and
+            // cannot start the viewer; the downloaded file is opened by the next tap.
+            if (activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             // The viewer to open is chosen by downloadChecker, which download() set just before
             // this task started.

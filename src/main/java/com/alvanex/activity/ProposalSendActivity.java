@@ -380,6 +380,11 @@ public class ProposalSendActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen closed or rotated during the download has lost the dialog's window and
+            // cannot start the viewer; the downloaded file is opened by the next tap.
+            if (activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             // This reads downloadChecker and downloadFileName at completion time and opens the
             // viewer whatever the download result was.

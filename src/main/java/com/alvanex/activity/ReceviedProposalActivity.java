@@ -146,6 +146,7 @@ public class ReceviedProposalActivity extends AppCompatActivity {
                 CommonClass.popPopRef.child(userModel.getUid()).child(proposalDetailsModel.getId()).setValue(pop);
                 // This matches the layout initViews picks for an accepted proposal.
                 tvAccept.setVisibility(View.GONE);
+                llHandle.setVisibility(View.GONE);
                 llNumber.setVisibility(View.VISIBLE);
             }).create().show();
         });
@@ -303,6 +304,11 @@ public class ReceviedProposalActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A screen closed or rotated during the download has lost the dialog's window and
+            // cannot start the viewer; the downloaded file is opened by the next tap.
+            if (activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             // Runs on the main thread once the background step returns.
             viewDoc();
