@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvanex.chatting.Audio.Play_Audio_F;
+import com.alvanex.chatting.Audio.SendAudio;
 import com.alvanex.chatting.ChatModel;
 import com.alvanex.chatting.ChatNormalActivity;
 import com.alvanex.model.UserModel;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -214,5 +216,27 @@ public class ChatTest extends AppTest {
         idle();
         assertEquals(25, rv.getAdapter().getItemCount());
         assertEquals("message 10", text(row(chat, 0), R.id.tvMesg));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.alvanex.chatting") // the screen's clock is then Robolectric's
+    public void micLetGoDuringTheStartBeepLeavesTheMicrophoneFree() throws Exception {
+        ChatNormalActivity chat = openChat("c1", "v1", "Ravi");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View mic = chat.findViewById(R.id.imgRecord);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // let go while the half-second start beep still plays
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        // no recorder was started after the cancel, so none holds the microphone
+        Field sendAudio = ChatNormalActivity.class.getDeclaredField("sendAudio");
+        sendAudio.setAccessible(true);
+        Field recorder = SendAudio.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        assertNull(recorder.get(sendAudio.get(chat)));
+        assertNull(get("ChatNormal"));
     }
 }

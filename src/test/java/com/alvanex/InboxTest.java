@@ -16,6 +16,8 @@ import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,5 +90,76 @@ public class InboxTest extends AppTest {
         assertEquals("Asha", text(customerRow, R.id.tvUserName));
         assertEquals("Proposal : Tap repair", text(customerRow, R.id.tvMessage));
         assertEquals("Asha", text(firstRow(vendor, NormalChatFragment.class), R.id.tvUserName));
+    }
+
+    /** The list of the tab holding the given fragment type. */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> list(InboxActivity inbox, Class<? extends Fragment> type) {
+        for (Fragment fragment : inbox.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
+            }
+        }
+        throw new AssertionError("no tab with " + type.getSimpleName());
+    }
+
+    private static InboxModel proposalChat(String vendor, String timeStamp) {
+        InboxModel chat = new InboxModel("When can you come?", timeStamp, "Plumbing");
+        chat.setUid("c1");
+        chat.setVid(vendor);
+        chat.setPostTitle("Fix the tap");
+        return chat;
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheNameOfItsOwnChat() {
+        put("Users/v1", ChatTest.user("v1", "Ravi"));
+        put("Users/u2", ChatTest.user("u2", "Meera"));
+        put("BusinessProfile/b1/uid", "v1");
+        put("BusinessProfile/b1/name", "Ravi Plumbing");
+        // Meera has no business profile, so her name takes a second lookup
+        put("InboxNormal/c1/u2", new InboxModel("Hello", "1700000000000", null));
+        put("InboxNormal/c1/v1", new InboxModel("Yes, done", "1700000001000", null));
+        // the vendor u2 has no business profile, so that proposal chat has no name yet
+        put("Inbox/c1/p1", proposalChat("v1", "1700000000000"));
+        put("Inbox/c1/p2", proposalChat("u2", "1700000001000"));
+        InboxActivity inbox = openInbox("c1", "Asha");
+
+        // the user scrolls on: a row bound to Meera's chat is reused for Ravi's before her name arrives
+        RecyclerView.Adapter<RecyclerView.ViewHolder> normal = list(inbox, NormalChatFragment.class);
+        RecyclerView.ViewHolder holder = normal.createViewHolder(inbox.findViewById(R.id.viewPager), 0);
+        normal.bindViewHolder(holder, 0);
+        normal.bindViewHolder(holder, 1);
+        idle();
+        assertEquals("Ravi Plumbing", text(holder.itemView, R.id.tvUserName));
+        assertEquals("R", text(holder.itemView, R.id.tvNameCharacter));
+
+        // a row that showed Ravi Plumbing is reused for the chat with no name
+        RecyclerView.Adapter<RecyclerView.ViewHolder> proposals = list(inbox, ProposalChatFragment.class);
+        holder = proposals.createViewHolder(inbox.findViewById(R.id.viewPager), 0);
+        proposals.bindViewHolder(holder, 0);
+        idle();
+        assertEquals("Ravi Plumbing", text(holder.itemView, R.id.tvUserName));
+        proposals.bindViewHolder(holder, 1);
+        idle();
+        assertEquals("", text(holder.itemView, R.id.tvUserName));
+        holder.itemView.performClick();
+        assertNull(Shadows.shadowOf(inbox).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClosedInboxNoLongerFollowsTheChats() {
+        put("InboxNormal/c1/v1", new InboxModel("Yes, done", "1700000000000", null));
+        put("Inbox/c1/p1", proposalChat("v1", "1700000000000"));
+        MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(ChatTest.user("c1", "Asha"), "saveUser");
+        ActivityController<InboxActivity> inbox = controller(InboxActivity.class, new Intent());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> normal = list(inbox.get(), NormalChatFragment.class);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> proposals = list(inbox.get(), ProposalChatFragment.class);
+        inbox.pause().stop().destroy();
+
+        put("InboxNormal/c1/u2", new InboxModel("Hello", "1700000001000", null));
+        put("Inbox/c1/p2", proposalChat("u2", "1700000001000"));
+        assertEquals(1, normal.getItemCount());
+        assertEquals(1, proposals.getItemCount());
     }
 }

@@ -237,7 +237,8 @@ public class ChatNormalActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -290,6 +291,7 @@ public class ChatNormalActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        Toast.makeText(activity, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -368,7 +368,8 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -447,7 +448,7 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
+                        Toast.makeText(activity, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -788,6 +789,7 @@ public class ChatProposalActivity extends AppCompatActivity {
                                         intentMethod(activity, ReceviedProposalActivity.class);
 
                                     }else{
+                                        progressDialog.dismiss();
                                         Toast.makeText(activity,"Something Wrong",Toast.LENGTH_SHORT).show();
                                     }
 
@@ -795,17 +797,20 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    progressDialog.dismiss();
+                                    Toast.makeText(activity,"Something Wrong",Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }else{
+                            progressDialog.dismiss();
                             Toast.makeText(activity,"Something Wrong",Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(activity,"Something Wrong",Toast.LENGTH_SHORT).show();
                     }
                 });
 

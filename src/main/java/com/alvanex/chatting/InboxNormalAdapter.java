@@ -48,6 +48,10 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final InboxModel model = modelArrayList.get(position);
+        // A recycled holder must not show the previous row's name, nor take a late lookup for it
+        holder.boundModel = model;
+        holder.tvUserName.setText(null);
+        holder.tvNameCharacter.setText(null);
         // The initial sits on a circle tinted with the conversation's own color, so rows are told
         // apart by color as well as letter.
         holder.tvNameCharacter.setBackground(CommonClass.getDrawable(context, model.getColor(), R.drawable.red_circle));
@@ -65,7 +69,7 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
                     // previous one, so the last child wins.
                     for (DataSnapshot snapshot : first_snapshot.getChildren()) {
                         String biz_name = snapshot.child("name").getValue(String.class);
-                        if (biz_name != null) {
+                        if (biz_name != null && holder.boundModel == model) {
                             holder.tvUserName.setText(biz_name);
                             // The badge letter is the first character upper-cased, e.g. "acme"
                             // gives "A".
@@ -83,7 +87,7 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
                         public void onDataChange(@NonNull DataSnapshot second_snapshot) {
                             if (second_snapshot.exists()) {
                                 String username = second_snapshot.getValue(String.class);
-                                if (username != null) {
+                                if (username != null && holder.boundModel == model) {
                                     holder.tvUserName.setText(username);
                                     holder.tvNameCharacter.setText(username.substring(0, 1).toUpperCase());
                                     model.setRecevierName(username);
@@ -99,7 +103,7 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
                 }
             }
 
-            // A failed lookup is ignored, and the name view keeps whatever text it already had.
+            // A failed lookup is ignored, and the name view stays blank.
             @Override
             public void onCancelled(@NonNull DatabaseError first_error) {
 
@@ -144,6 +148,7 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tvTime, tvNameCharacter, tvCount, tvUserName, tvIdentity, tvMessage;
+        InboxModel boundModel;
 
         public MyViewHolder(View view) {
             super(view);

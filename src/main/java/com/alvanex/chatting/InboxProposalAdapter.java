@@ -48,6 +48,10 @@ public class InboxProposalAdapter extends RecyclerView.Adapter<InboxProposalAdap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final InboxModel model = modelArrayList.get(position);
+        // A recycled holder must not show the previous row's name, nor take a late lookup for it
+        holder.boundModel = model;
+        holder.tvUserName.setText(null);
+        holder.tvNameCharacter.setText(null);
         holder.tvNameCharacter.setBackground(CommonClass.getDrawable(context, model.getColor(), R.drawable.red_circle));
 
         holder.tvTime.setText(CommonClass.timeAndDateMethod(context, model.getTimeStamp()));
@@ -64,7 +68,7 @@ public class InboxProposalAdapter extends RecyclerView.Adapter<InboxProposalAdap
                     if (snapshot.exists()) {
                         for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                             String biz_name = snapshot1.child("name").getValue(String.class);
-                            if (biz_name != null) {
+                            if (biz_name != null && holder.boundModel == model) {
                                 holder.tvUserName.setText(biz_name);
                                 holder.tvNameCharacter.setText(biz_name.substring(0, 1).toUpperCase());
                                 model.setRecevierName(biz_name);
@@ -90,7 +94,7 @@ public class InboxProposalAdapter extends RecyclerView.Adapter<InboxProposalAdap
             CommonClass.usersRef.child(model.getUid()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot.exists()) {
+                    if (snapshot.exists() && holder.boundModel == model) {
                         String username = snapshot.getValue(String.class);
                         holder.tvUserName.setText(username);
                         // The badge letter is the first character upper-cased, e.g. "maria" gives
@@ -163,6 +167,7 @@ public class InboxProposalAdapter extends RecyclerView.Adapter<InboxProposalAdap
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tvTime, tvNameCharacter, tvCount, tvUserName, tvIdentity, tvMessage;
+        InboxModel boundModel;
 
         public MyViewHolder(View view) {
             super(view);

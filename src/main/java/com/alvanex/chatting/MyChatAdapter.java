@@ -277,8 +277,8 @@ class MyChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Returns the audio duration as mm:ss, or null if it cannot be read
     private String getfileduration(Uri uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // The Uri is parsed from a plain file path and carries no scheme.
             retriever.setDataSource(context, uri);
             // The duration is in milliseconds. For example, 125000 ms gives 125000 / 60000 = 2
@@ -292,6 +292,11 @@ class MyChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return time;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
     }
 

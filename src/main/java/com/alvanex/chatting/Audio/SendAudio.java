@@ -111,6 +111,12 @@ public class SendAudio {
 
             }
         } catch (Exception e) {
+            // stop() throws when no audio was recorded yet: release the recorder and send nothing
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
+            Toast.makeText(context, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -138,10 +144,11 @@ public class SendAudio {
         mediaPlayer.setVolume(100, 100);
         mediaPlayer.start();
 
-        // recording starts only once the start beep has finished playing
+        // recording starts only once the start beep has finished playing, unless the clip was
+        // stopped or discarded meanwhile
         mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
             mediaPlayer.release();
-            if (type.equals("start")) {
+            if (type.equals("start") && runnable != null) {
                 startRecording();
             }
 
@@ -259,7 +266,11 @@ public class SendAudio {
     public void stop_timer() {
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    // stopped right after start, with no audio yet: the clip is discarded anyway
+                }
                 mRecorder.reset();
                 mRecorder.release();
                 mRecorder = null;
@@ -268,6 +279,7 @@ public class SendAudio {
 
             if (handler != null && runnable != null) {
                 handler.removeCallbacks(runnable);
+                runnable = null;
             }
             message_field.setText(null);
 
@@ -288,6 +300,7 @@ public class SendAudio {
 
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            runnable = null;
         }
         message_field.setText(null);
         if (timer != null) {

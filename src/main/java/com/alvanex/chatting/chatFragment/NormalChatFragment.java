@@ -35,6 +35,7 @@ public class NormalChatFragment extends Fragment {
     private ArrayList<InboxModel> modelArrayList = new ArrayList<>();
     private int index2 = 0;
     private UserModel userModel;
+    private ValueEventListener inboxListener;
 
     public NormalChatFragment() {
         //required empty public constructor
@@ -65,7 +66,7 @@ public class NormalChatFragment extends Fragment {
         adapter = new InboxNormalAdapter(activity, modelArrayList);
         recyclerView.setAdapter(adapter);
 
-        CommonClass.inboxNormalRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
+        CommonClass.inboxNormalRef.child(userModel.getUid()).addValueEventListener(inboxListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener delivers the whole inbox on every change, so the list is rebuilt
@@ -98,6 +99,12 @@ public class NormalChatFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        CommonClass.inboxNormalRef.child(userModel.getUid()).removeEventListener(inboxListener);
+        super.onDestroyView();
     }
 
     private void initViews() {

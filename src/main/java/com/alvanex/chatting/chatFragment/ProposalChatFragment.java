@@ -35,6 +35,7 @@ public class ProposalChatFragment extends Fragment {
     private ArrayList<InboxModel> modelArrayList = new ArrayList<>();
     private int index2 = 0;
     private UserModel userModel;
+    private ValueEventListener inboxListener;
 
     public ProposalChatFragment() {
         //required empty public constructor
@@ -65,7 +66,7 @@ public class ProposalChatFragment extends Fragment {
         adapter = new InboxProposalAdapter(activity, modelArrayList);
         recyclerView.setAdapter(adapter);
 
-        CommonClass.inboxRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
+        CommonClass.inboxRef.child(userModel.getUid()).addValueEventListener(inboxListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener delivers the whole inbox on every change, so the list is rebuilt
@@ -98,6 +99,12 @@ public class ProposalChatFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        CommonClass.inboxRef.child(userModel.getUid()).removeEventListener(inboxListener);
+        super.onDestroyView();
     }
 
     private void initViews() {
