@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +46,10 @@ public abstract class AppTest {
         // Screens of earlier tests are gone, and so are their database listeners.
         Query.removeAllListeners();
         FirebaseDatabase.getInstance().getReference().removeValue();
+        // FileProvider keeps the storage folder of the first test that used it, and each test has its own.
+        Field fileProviderFolders = FileProvider.class.getDeclaredField("sCache");
+        fileProviderFolders.setAccessible(true);
+        ((Map<?, ?>) fileProviderFolders.get(null)).clear();
         push = new MockWebServer();
         // The push service answers every request, as the real one does.
         push.setDispatcher(new Dispatcher() {

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,6 @@ import com.alvanex.model.UserModel;
 import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -233,13 +230,5 @@ public class SentProposalsTest extends AppTest {
         background.get(0).run();
         idle();
         assertNull(Shadows.shadowOf(screen.get()).getNextStartedActivity());
-    }
-
-    /** FileProvider keeps the storage folder of the first test that used it, and each test has its own. */
-    @Before
-    public void forgetFileProviderFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
