@@ -124,19 +124,26 @@ public class BusinessProfileViewTest extends AppTest {
     public void aClosedProfileNoLongerFollowsVideosAndReviews() {
         put("BusinessProfile/b1", values("uid", "u1", "name", "Near Fixers",
                 "Videos", values("1700000000003", "file:///video.mp4")));
+        put("Users/u7", values("name", "Meera"));
+        put("Proposal/p0", values("businessId", "b1", "uid", "u7", "rating", 5.0, "review", "Spotless",
+                "ratingTime", "1700000000000"));
         UserModel business = new UserModel("Near Fixers", "near@mail.com", null, true);
         business.setUid("u1");
         business.setBusinessId("b1");
         MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(business, "viewBusinessProfile");
         ActivityController<ViewProfileBusinessActivity> screen = controller(ViewProfileBusinessActivity.class, new Intent());
         View root = screen.get().getWindow().getDecorView();
-        RecyclerView videos = root.findViewById(R.id.recyclerViewVideo);
-        RecyclerView reviews = root.findViewById(R.id.recyclerViewReview);
-        assertEquals(1, videos.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> videos = ((RecyclerView) root.findViewById(R.id.recyclerViewVideo)).getAdapter();
+        RecyclerView reviewList = MyPostsTest.list(root, R.id.recyclerViewReview);
+        RecyclerView.Adapter<?> reviews = reviewList.getAdapter();
+        View review = reviewList.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, videos.getItemCount());
         screen.pause().stop().destroy();
         put("BusinessProfile/b1/Videos/1700000000004", "file:///video2.mp4");
         put("Proposal/p1", values("businessId", "b1", "uid", "u7", "rating", 4.0, "review", "Quick and tidy"));
-        assertEquals(1, videos.getAdapter().getItemCount());
-        assertEquals(0, reviews.getAdapter().getItemCount());
+        put("Users/u7/name", "Meera K");
+        assertEquals(1, videos.getItemCount());
+        assertEquals(1, reviews.getItemCount());
+        assertEquals("Meera", text(review, R.id.tvUserName));
     }
 }

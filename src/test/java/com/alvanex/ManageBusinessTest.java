@@ -192,6 +192,8 @@ public class ManageBusinessTest extends AppTest {
         ActivityController<ProfileBusinessActivity> screen = controller(ProfileBusinessActivity.class, new Intent());
         ProfileBusinessActivity profile = screen.get();
         assertEquals(1, count(profile, R.id.recyclerViewVideo));
+        RecyclerView.Adapter<?> videos = ((RecyclerView) profile.findViewById(R.id.recyclerViewVideo)).getAdapter();
+        RecyclerView.Adapter<?> reviews = ((RecyclerView) profile.findViewById(R.id.recyclerViewReview)).getAdapter();
         screen.pause().stop().destroy();
         put("BusinessProfile/b1/Videos/1700000000004", "file:///video2.mp4");
         Map<String, Object> rated = new HashMap<>();
@@ -199,7 +201,7 @@ public class ManageBusinessTest extends AppTest {
         rated.put("uid", "u2");
         rated.put("rating", 4.0);
         put("Proposal/p1", rated);
-        assertEquals(1, count(profile, R.id.recyclerViewVideo));
-        assertEquals(0, count(profile, R.id.recyclerViewReview));
+        assertEquals(1, videos.getItemCount());
+        assertEquals(0, reviews.getItemCount());
     }
 }

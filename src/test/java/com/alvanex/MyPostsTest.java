@@ -189,15 +189,15 @@ public class MyPostsTest extends AppTest {
         manager.beginTransaction().attach(tab).commitNow();
         idle();
         assertEquals(2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabLayout)).getTabCount());
-        RecyclerView ongoing = list(page(home, 0).getView(), R.id.recyclerView);
-        assertEquals(1, ongoing.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> ongoing = list(page(home, 0).getView(), R.id.recyclerView).getAdapter();
+        assertEquals(1, ongoing.getItemCount());
 
         put("Post/1700000000000", null);
-        assertEquals(0, ongoing.getAdapter().getItemCount());
+        assertEquals(0, ongoing.getItemCount());
 
         click(home, R.id.home);
         put("Post/1700000000001", post("Paint wall", "u1", true));
-        assertEquals(0, ongoing.getAdapter().getItemCount());
+        assertEquals(0, ongoing.getItemCount());
     }
 
     @Test
@@ -214,12 +214,16 @@ public class MyPostsTest extends AppTest {
         put("BusinessProfile/b1/city", "Mumbai");
         assertEquals(View.GONE, details.findViewById(R.id.tvChat).getVisibility());
 
-        // Closed, the screen's list and card no longer change.
-        RecyclerView proposals = details.findViewById(R.id.recyclerViewProposal);
+        // Closed, the screen's list, its rows and its card no longer change.
+        RecyclerView proposals = list(details.getWindow().getDecorView(), R.id.recyclerViewProposal);
+        RecyclerView.Adapter<?> adapter = proposals.getAdapter();
+        View row = proposals.findViewHolderForAdapterPosition(0).itemView;
         screen.pause().stop().destroy();
         put("Proposal/1700000002000", proposal("1700000000000", "b2", "650"));
         put("Proposal/1700000001000/status", "accept");
-        assertEquals(1, proposals.getAdapter().getItemCount());
+        put("BusinessProfile/b1/name", "Ravi Home Plumbing");
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Ravi Plumbing", text(row, R.id.tvBusineesName));
         assertEquals(View.GONE, details.findViewById(R.id.llItemProposal).getVisibility());
     }
 }

@@ -100,7 +100,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             }
         });
 
-        // This listener stays attached until the holder is bound again, so the count updates as
+        // This listener stays attached until the holder is bound again or recycled, so the count updates as
         // proposals with this postId are added or removed. Zero matches hides the count.
         if (holder.countListener != null) holder.countQuery.removeEventListener(holder.countListener);
         holder.countQuery = CommonClass.proposalRef.orderByChild("postId").equalTo(model.getId());
@@ -143,6 +143,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
     @Override
     public int getItemCount() {
         return modelArrayList.size();
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull MyViewHolder holder) {
+        // A row put aside, or every row when the screen closes and drops the adapter, stops following.
+        if (holder.countListener != null) holder.countQuery.removeEventListener(holder.countListener);
+        super.onViewRecycled(holder);
     }
 
 

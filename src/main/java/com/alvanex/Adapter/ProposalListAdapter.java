@@ -52,7 +52,7 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         PostModel model = modelArrayList.get(position);
         Log.e("akash ", "proposal id " + model.getId());
 
-        // This listener stays attached until the holder is bound again, so profile edits such as a
+        // This listener stays attached until the holder is bound again or recycled, so profile edits such as a
         // new rating redraw the row. substring(0, 1) requires a name of at least one character.
         if (holder.profileListener != null) holder.profileRef.removeEventListener(holder.profileListener);
         holder.profileRef = CommonClass.businessProfileRef.child(model.getBusinessId());
@@ -178,6 +178,13 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
     @Override
     public int getItemCount() {
         return modelArrayList.size();
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull MyViewHolder holder) {
+        // A row put aside, or every row when the screen closes and drops the adapter, stops following.
+        if (holder.profileListener != null) holder.profileRef.removeEventListener(holder.profileListener);
+        super.onViewRecycled(holder);
     }
 
 

@@ -59,7 +59,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
 
         // Until this callback fires, the name views keep whatever a recycled holder showed before.
         // They are only written when the name node exists. The listener stays attached until the
-        // holder is bound again.
+        // holder is bound again or recycled.
         if (holder.nameListener != null) holder.nameRef.removeEventListener(holder.nameListener);
         holder.nameRef = CommonClass.usersRef.child(model.getUid()).child("name");
         holder.nameListener = holder.nameRef.addValueEventListener(new ValueEventListener() {
@@ -110,6 +110,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
     @Override
     public int getItemCount() {
         return bonusModelArrayList.size();
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull MyViewHolder holder) {
+        // A row put aside, or every row when the screen closes and drops the adapter, stops following.
+        if (holder.nameListener != null) holder.nameRef.removeEventListener(holder.nameListener);
+        super.onViewRecycled(holder);
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {

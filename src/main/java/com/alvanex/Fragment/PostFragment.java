@@ -131,6 +131,8 @@ public class PostFragment extends Fragment {
     @Override
     public void onDestroyView() {
         CommonClass.postRef.orderByChild("uid").equalTo(uid).removeEventListener(listener);
+        // Dropping the adapter recycles its rows, which stop following their proposal counts.
+        ((RecyclerView) view.findViewById(R.id.recyclerView)).setAdapter(null);
         super.onDestroyView();
     }
 

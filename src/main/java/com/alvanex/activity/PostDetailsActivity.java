@@ -747,6 +747,8 @@ public class PostDetailsActivity extends AppCompatActivity {
         if (businessListener != null) {
             businessRef.removeEventListener(businessListener);
         }
+        // Dropping the adapter recycles its rows, which stop following their businesses.
+        ((RecyclerView) findViewById(R.id.recyclerViewProposal)).setAdapter(null);
         super.onDestroy();
     }
 

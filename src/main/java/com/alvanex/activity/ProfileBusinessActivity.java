@@ -349,6 +349,8 @@ public class ProfileBusinessActivity extends AppCompatActivity {
         // The videos and reviews listeners stay attached until the screen is gone.
         CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").removeEventListener(videoListener);
         CommonClass.proposalRef.orderByChild("businessId").equalTo(userBusiness.getBusinessId()).removeEventListener(reviewListener);
+        // Dropping the adapter recycles its rows, which stop following their reviewers' names.
+        ((RecyclerView) findViewById(R.id.recyclerViewReview)).setAdapter(null);
         super.onDestroy();
     }
 
