@@ -297,4 +297,13 @@ public class HomeTest extends AppTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    /** A closed home no longer watches its user: blocking that account later signs nobody out. */
+    @Test
+    public void aClosedHomeNoLongerWatchesItsUser() {
+        signIn("u1", "Asha");
+        controller(HomeActivity.class, new Intent()).destroy();
+        put("Users/u1/status", false);
+        assertNotNull(MySharedPref.getInstance(RuntimeEnvironment.getApplication()).getUser("saveUser"));
+    }
 }

@@ -89,6 +89,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     private int REQUEST_POPPOP = 10;
     private MaterialShowcaseSequence sequence;
     private CountDownTimer showCaseTimer;
+    private ValueEventListener userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -392,11 +393,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     /**
-     * This listener stays attached and re-runs on every change to the user node. A missing
+     * This listener stays attached until onDestroy and re-runs on every change to the user node. A missing
      * "number" or a status of false logs the user out, and a null status counts as active.
      */
     private void userCheckExits() {
-        CommonClass.usersRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
+        userListener = CommonClass.usersRef.child(userModel.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Boolean status = dataSnapshot.child("status").getValue(Boolean.class);
@@ -762,6 +763,10 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     protected void onDestroy() {
         super.onDestroy();
         showCaseTimer.cancel();
+        // A closed home stops watching its user, so a later change cannot sign out whoever uses the app then.
+        if (userListener != null) {
+            CommonClass.usersRef.child(userModel.getUid()).removeEventListener(userListener);
+        }
     }
 
     @Override
