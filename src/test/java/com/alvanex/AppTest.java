@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -113,6 +116,16 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent());
+    }
+
+    /** Makes the shown tab's view again while the fragment stays, as when it comes back from a back stack. */
+    protected static Fragment tabShownAgain(FragmentActivity home) {
+        FragmentManager manager = home.getSupportFragmentManager();
+        Fragment tab = manager.findFragmentById(R.id.framlayout);
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        idle();
+        return tab;
     }
 
     /** The next activity the given one started, or fails. */

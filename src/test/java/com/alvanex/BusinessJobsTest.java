@@ -222,12 +222,7 @@ public class BusinessJobsTest extends AppTest {
         HomeActivity home = businessHome();
         post("1700000000001", "Garden", "1601524043964", CommonClass.virtual, "12.98,77.60", "Bengaluru");
         jobList(home);
-        // The tab's view is made again while the fragment stays, as when it comes back from a back stack.
-        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
-        Fragment tab = manager.findFragmentById(R.id.framlayout);
-        manager.beginTransaction().detach(tab).commitNow();
-        manager.beginTransaction().attach(tab).commitNow();
-        idle();
+        Fragment tab = tabShownAgain(home);
         assertEquals(2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabLayout)).getTabCount());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
         RecyclerView uncategorised = null;

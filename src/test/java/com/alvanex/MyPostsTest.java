@@ -182,12 +182,7 @@ public class MyPostsTest extends AppTest {
         put("Post/1700000000000", post("Fix tap", "u1", true));
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.post);
-        // The tab's view is made again while the fragment stays, as when it comes back from a back stack.
-        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
-        Fragment tab = manager.findFragmentById(R.id.framlayout);
-        manager.beginTransaction().detach(tab).commitNow();
-        manager.beginTransaction().attach(tab).commitNow();
-        idle();
+        Fragment tab = tabShownAgain(home);
         assertEquals(2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabLayout)).getTabCount());
         RecyclerView.Adapter<?> ongoing = list(page(home, 0).getView(), R.id.recyclerView).getAdapter();
         assertEquals(1, ongoing.getItemCount());

@@ -154,12 +154,7 @@ public class SentProposalsTest extends AppTest {
         MySharedPref.getInstance(RuntimeEnvironment.getApplication()).saveUser(owner, "saveUser");
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.proposal);
-        // The tab's view is made again while the fragment stays, as when it comes back from a back stack.
-        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
-        Fragment tab = manager.findFragmentById(R.id.framlayout);
-        manager.beginTransaction().detach(tab).commitNow();
-        manager.beginTransaction().attach(tab).commitNow();
-        idle();
+        Fragment tab = tabShownAgain(home);
         assertEquals(2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabLayout)).getTabCount());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
         RecyclerView sent = page(home, 0);
