@@ -385,23 +385,18 @@ public class PostSuccessActivity extends AppCompatActivity {
                         // push() gives each image its own generated key, so images that finish at
                         // the same time do not overwrite one another.
                         CommonClass.postRef.child(id).child("Images").push().setValue(resultData.get("url"));
-                        // The images are done once every image has ended, by success, error or
-                        // reschedule.
-                        if (imagesDone.add(finalI) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) {
-                            Log.e(TAG, "enter ");
-                            multiImage = true;
-                        }
+                        imageEnded(finalI);
                     }
 
                     @Override
                     public void onError(String requestId, ErrorInfo error) {
                         Log.e("robin ", "image upload error " + error.getCode());
-                        if (imagesDone.add(finalI) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) multiImage = true;
+                        imageEnded(finalI);
                     }
 
                     @Override
                     public void onReschedule(String requestId, ErrorInfo error) {
-                        if (imagesDone.add(finalI) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) multiImage = true;
+                        imageEnded(finalI);
                         Toast.makeText(activity, "image upload " + error.getDescription(), Toast.LENGTH_SHORT).show();
                     }
                 }).dispatch();
@@ -411,6 +406,14 @@ public class PostSuccessActivity extends AppCompatActivity {
         }
 
         startTimer();
+    }
+
+    /** The images are done once every image has ended, by success, error or reschedule. */
+    private void imageEnded(int index) {
+        if (imagesDone.add(index) && imagesDone.size() == GalleryCustomAdapter.imageListArray.size()) {
+            Log.e(TAG, "enter ");
+            multiImage = true;
+        }
     }
 
     private void startTimer() {
