@@ -3,13 +3,10 @@ package com.alvanex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +17,6 @@ import com.alvanex.utils.MySharedPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -79,13 +75,7 @@ public class AddressTest extends AppTest {
         put("Users/u1", user);
         user.setUid("u1");
         MySharedPref.getInstance(app).saveUser(user, "saveUser");
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.97);
-        here.setLongitude(77.64);
-        Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(12.97, 77.64);
 
         ManageAddressActivity manage = start(ManageAddressActivity.class);
         RecyclerView list = manage.findViewById(R.id.recyclerView);
@@ -142,13 +132,7 @@ public class AddressTest extends AppTest {
         AddressModel address = new AddressModel("Indiranagar, Bengaluru, Karnataka, 560038", "Bengaluru", "Near the park", "Home", "12.97,77.64", "u1");
         address.setId("a1");
         MySharedPref.getInstance(app).saveAddress(address, "saveAddress");
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.98);
-        here.setLongitude(77.65);
-        Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(12.98, 77.65);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
         int[] granted = {PackageManager.PERMISSION_GRANTED};
 

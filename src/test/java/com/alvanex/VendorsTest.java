@@ -1,14 +1,10 @@
 package com.alvanex;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,14 +43,7 @@ public class VendorsTest extends AppTest {
     /** The device is in Pune; one business 2 km away, one 20 km away in Pune, one in Mumbai. */
     @Before
     public void placeDeviceAndBusinesses() {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(LAT, LNG);
         put("BusinessProfile/b1", business("u1", "Near Fixers", (LAT + 0.018) + "," + LNG, "Pune"));
         put("BusinessProfile/b2", business("u2", "Far Fixers", (LAT + 0.18) + "," + LNG, "Pune"));
         put("BusinessProfile/b3", business("u3", "Bay Fixers", "19.0760,72.8777", "Mumbai"));
