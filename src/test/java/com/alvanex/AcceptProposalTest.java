@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: review a received proposal and accept it. */
+/** Review a received proposal and accept it. */
 public class AcceptProposalTest extends AppTest {
 
     /** The open post 1700000000000 of u1, saved as the post list saves it, with proposal p1 of business b1 (owner v1). */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: add, edit and delete an address on the map, from Manage Address. */
+/** Add, edit and delete an address on the map, from Manage Address. */
 @Config(shadows = AddressTest.AreaGeocoder.class)
 public class AddressTest extends AppTest {
 

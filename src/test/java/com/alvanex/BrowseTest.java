@@ -27,7 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4, 5 and 21: a category to its subcategories and the post-option sheet, search, the Q&A forum. */
+/** A category to its subcategories and the post-option sheet, search, the Q&A forum. */
 public class BrowseTest extends AppTest {
 
     private static Map<String, Object> entry(Object... pairs) {

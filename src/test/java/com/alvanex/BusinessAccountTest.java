@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: a signed-in user opens a business account from the profile sheet. */
+/** A signed-in user opens a business account from the profile sheet. */
 public class BusinessAccountTest extends AppTest {
 
     /** A signed-in user and three active services. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: a business sees the jobs in its reach, opens one and sends a proposal. */
+/** A business sees the jobs in its reach, opens one and sends a proposal. */
 public class BusinessJobsTest extends AppTest {
 
     /** A customer c1 with a push token, and a signed-in business owner b1 with a profile in Bengaluru. */

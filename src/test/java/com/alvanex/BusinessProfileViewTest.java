@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: a business's profile as another user sees it. */
+/** A business's profile as another user sees it. */
 public class BusinessProfileViewTest extends AppTest {
 
     private static Map<String, Object> values(Object... pairs) {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: a customer chats with a vendor (text, photo, voice, older messages). */
+/** A customer chats with a vendor (text, photo, voice, older messages). */
 public class ChatTest extends AppTest {
     @Before
     public void customerAndVendor() {

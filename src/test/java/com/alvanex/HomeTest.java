@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the home screen, its profile sheet, walkthrough, update prompt and pending-rating pop-up. */
+/** The home screen, its profile sheet, walkthrough, update prompt and pending-rating pop-up. */
 public class HomeTest extends AppTest {
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
 
@@ -226,7 +226,7 @@ public class HomeTest extends AppTest {
         assertEquals("market://details?id=com.alvanex", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
     }
 
-    /** Job 23: a tapped push resolves to the home screen, which opens the tab of the push's type. */
+    /** A tapped push resolves to the home screen, which opens the tab of the push's type. */
     @Test
     public void tappedPushOpensTheTabOfItsType() {
         signIn("u1", "Asha");

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 18: the inbox lists proposal chats on its first tab and normal chats on its second. */
+/** The inbox lists proposal chats on its first tab and normal chats on its second. */
 public class InboxTest extends AppTest {
 
     private InboxActivity openInbox(String uid, String name) {

@@ -38,7 +38,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the owner manages the business: details, services, location, a photo and a video. */
+/** The owner manages the business: details, services, location, a photo and a video. */
 public class ManageBusinessTest extends AppTest {
 
     /** Saves a file into the device's media store, as a camera app would, and returns its content Uri. */

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: my posts, Ongoing and Closed, a post's details with photos and proposals, closing a job. */
+/** My posts, Ongoing and Closed, a post's details with photos and proposals, closing a job. */
 public class MyPostsTest extends AppTest {
 
     /** A signed-in customer u1 (saved as the app saves it) and the subcategory sc1 "Plumbing". */

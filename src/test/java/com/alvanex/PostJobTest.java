@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: post a job with photos, video, document, time slot and address; matching businesses get a push. */
+/** Post a job with photos, video, document, time slot and address; matching businesses get a push. */
 public class PostJobTest extends AppTest {
 
     private static final String HERE = "12.9716,77.5946", NEAR = "12.99,77.60", FAR = "13.20,77.70";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: edit the profile from the profile sheet (a new number needs its code). */
+/** Edit the profile from the profile sheet (a new number needs its code). */
 public class ProfileTest extends AppTest {
 
     private HomeActivity home;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the customer and the vendor chat about a proposal; the customer accepts it. */
+/** The customer and the vendor chat about a proposal; the customer accepts it. */
 public class ProposalChatTest extends AppTest {
 
     private ChatProposalActivity open(String me, String other, String otherName, String meName) {

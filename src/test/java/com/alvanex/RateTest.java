@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: rate the accepted business with stars, a text and photos. */
+/** Rate the accepted business with stars, a text and photos. */
 public class RateTest extends AppTest {
 
     /** Opens the rating screen from the accepted business's card, as the customer would. */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the business's Proposal tab lists its sent proposals, then the accepted one. */
+/** The business's Proposal tab lists its sent proposals, then the accepted one. */
 public class SentProposalsTest extends AppTest {
     private static final String PROPOSAL = "1700000001000";
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: sign in by phone and code; a new number signs up. */
+/** Sign in by phone and code; a new number signs up. */
 public class SignInTest extends AppTest {
 
     /** Fills the number, asks for the code, types the code the phone sign-in sent and taps login. */

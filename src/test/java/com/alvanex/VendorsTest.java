@@ -36,7 +36,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the vendors of a subcategory, chosen by its type, and what a user can do with one. */
+/** The vendors of a subcategory, chosen by its type, and what a user can do with one. */
 public class VendorsTest extends AppTest {
     private static final double LAT = 18.5204, LNG = 73.8567;
 
