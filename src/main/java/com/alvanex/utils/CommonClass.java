@@ -88,7 +88,7 @@ public class CommonClass {
     public static Uri image_URI, video_URI;
 
     // Request codes the screens' onActivityResult handle.
-    private static final int REQUEST_IMAGE_CAMERA = 56, REQUEST_IMAGE_GALLERY = 57,
+    public static final int REQUEST_IMAGE_CAMERA = 56, REQUEST_IMAGE_GALLERY = 57,
             REQUEST_VIDEO_GALLERY = 60, REQUEST_VIDEO_CAMERA = 61, REQUEST_DOCUMENT = 62;
     private static final Pattern PHONE_NUMBER = Pattern.compile("\\d{10,}");
 

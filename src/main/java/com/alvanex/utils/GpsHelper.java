@@ -12,7 +12,7 @@ import android.provider.Settings;
  */
 public class GpsHelper {
 
-    private static final int GPS_REQUEST = 58;
+    public static final int GPS_REQUEST = 58;
 
     private final Activity activity;
     private final LocationManager locationManager;
