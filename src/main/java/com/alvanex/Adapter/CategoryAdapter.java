@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {
     Context context;
-    private ArrayList<CategoryModel> bonusModelArrayList;
+    private ArrayList<CategoryModel> modelArrayList;
 
     public CategoryAdapter(Context context, ArrayList<CategoryModel> modelArrayList) {
         this.context = context;
-        this.bonusModelArrayList = modelArrayList;
+        this.modelArrayList = modelArrayList;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final CategoryModel model = bonusModelArrayList.get(position);
+        final CategoryModel model = modelArrayList.get(position);
         // An exception thrown while building the request is only logged, and the row still gets
         // its title and count. A failure during the load itself shows the error placeholder.
         try {
@@ -78,7 +78,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return bonusModelArrayList.size();
+        return modelArrayList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

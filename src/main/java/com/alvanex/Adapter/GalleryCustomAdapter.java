@@ -20,21 +20,21 @@ import java.util.ArrayList;
 
 /**
  * Image paths with checkboxes. The selection count and list are static, so they outlive this
- * adapter and other classes can change them; ImageAdapter decrements selectedImage.
+ * adapter and other classes can change them; ImageAdapter decrements selectedImageCount.
  */
 public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdapter.MyViewHolder> {
-    public static int selectedImage;
+    public static int selectedImageCount;
     /**
      * Upper bound on selections. It is public and mutable.
      */
     public static int maxImageSelect=5;
     private Context context;
-    private ArrayList<String> bonusModelArrayList;
+    private ArrayList<String> imagePathList;
     public static ArrayList<String> imageListArray=new ArrayList<>();
 
-    public GalleryCustomAdapter(Context context, ArrayList<String> modelArrayList) {
+    public GalleryCustomAdapter(Context context, ArrayList<String> imagePathList) {
         this.context = context;
-        this.bonusModelArrayList = modelArrayList;
+        this.imagePathList = imagePathList;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdap
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final String model = bonusModelArrayList.get(position);
+        final String imagePath = imagePathList.get(position);
         try {
             //set image
             Glide.with(context)
                     .applyDefaultRequestOptions(new RequestOptions()
                             .placeholder(R.drawable.place_holder_wait)
                             .error(R.drawable.place_holder_error))
-                    .load(model)
+                    .load(imagePath)
                     .into(holder.imageView);
 
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdap
         // The listener is replaced on every bind, so it always refers to this row's path. The old
         // one is cleared first, so showing this path's selection does not change the previous path's.
         holder.cbSelect.setOnCheckedChangeListener(null);
-        holder.cbSelect.setChecked(imageListArray.contains(model));
+        holder.cbSelect.setChecked(imageListArray.contains(imagePath));
         holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -71,13 +71,13 @@ public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdap
                 {
                     // A check past the limit is reverted. With 5 already selected, a sixth check
                     // is unchecked again and "Max Select 5" is shown.
-                    if (selectedImage<maxImageSelect)
+                    if (selectedImageCount<maxImageSelect)
                     {
                         // The box is already checked, so this call does not notify the listener
                         // again.
                         holder.cbSelect.setChecked(true);
-                        selectedImage++;
-                        imageListArray.add(model);
+                        selectedImageCount++;
+                        imageListArray.add(imagePath);
 
                     }
                     else
@@ -91,9 +91,9 @@ public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdap
                 else
                 {
                     // only count images that were actually selected
-                    if (imageListArray.remove(model))
+                    if (imageListArray.remove(imagePath))
                     {
-                        selectedImage--;
+                        selectedImageCount--;
                     }
                 }
             }
@@ -102,7 +102,7 @@ public class GalleryCustomAdapter extends RecyclerView.Adapter<GalleryCustomAdap
 
     @Override
     public int getItemCount() {
-        return bonusModelArrayList.size();
+        return imagePathList.size();
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -51,7 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final String model = arrayList.get(position);
+        final String imagePath = arrayList.get(position);
 
         if (checker.equals("edit")){
             holder.imgCancel.setVisibility(View.VISIBLE);
@@ -66,10 +66,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
             public void onClick(View view) {
                 // remove(Object) drops the first equal path, so with duplicate paths it is the
                 // first copy that goes.
-                arrayList.remove(model);
+                arrayList.remove(imagePath);
                 // Frees one slot in the shared gallery limit. GalleryCustomAdapter.imageListArray
                 // is left untouched.
-                GalleryCustomAdapter.selectedImage--;
+                GalleryCustomAdapter.selectedImageCount--;
                 notifyDataSetChanged();
             }
         });
@@ -80,7 +80,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
                     .applyDefaultRequestOptions(new RequestOptions()
                             .placeholder(R.drawable.place_holder_wait)
                             .error(R.drawable.place_holder_error))
-                    .load(model)
+                    .load(imagePath)
                     .dontAnimate()
                     .into(holder.imageView);
 
@@ -109,7 +109,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
                             .applyDefaultRequestOptions(new RequestOptions()
                                     .placeholder(R.drawable.place_holder_wait)
                                     .error(R.drawable.place_holder_error))
-                            .load(model)
+                            .load(imagePath)
                             .into(imageView);
 
                 } catch (Exception e) {

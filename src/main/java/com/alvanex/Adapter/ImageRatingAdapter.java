@@ -49,7 +49,7 @@ public class ImageRatingAdapter extends RecyclerView.Adapter<ImageRatingAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final String model = arrayList.get(position);
+        final String imagePath = arrayList.get(position);
 
         // Visibility is set only in edit mode. Other holders keep imgCancel as inflated. checker
         // is fixed per adapter, so a holder never switches mode.
@@ -62,7 +62,7 @@ public class ImageRatingAdapter extends RecyclerView.Adapter<ImageRatingAdapter.
                 public void onClick(View view) {
                     // Removes the first equal path. The full refresh rebinds every row, so
                     // listeners capture the shifted models.
-                    arrayList.remove(model);
+                    arrayList.remove(imagePath);
                     notifyDataSetChanged();
                 }
             });
@@ -75,7 +75,7 @@ public class ImageRatingAdapter extends RecyclerView.Adapter<ImageRatingAdapter.
                     .applyDefaultRequestOptions(new RequestOptions()
                             .placeholder(R.drawable.place_holder_wait)
                             .error(R.drawable.place_holder_error))
-                    .load(model)
+                    .load(imagePath)
                     .dontAnimate()
                     .into(holder.imageView);
 
@@ -103,7 +103,7 @@ public class ImageRatingAdapter extends RecyclerView.Adapter<ImageRatingAdapter.
                             .applyDefaultRequestOptions(new RequestOptions()
                                     .placeholder(R.drawable.place_holder_wait)
                                     .error(R.drawable.place_holder_error))
-                            .load(model)
+                            .load(imagePath)
                             .into(imageView);
 
                 } catch (Exception e) {

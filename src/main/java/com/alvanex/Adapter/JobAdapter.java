@@ -78,9 +78,9 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                 String name = model.getsCatId();
                 if (dataSnapshot.exists())
                 {
-                    CategoryModel model1=dataSnapshot.getValue(CategoryModel.class);
-                    name = model1.getName();
-                    model.setImage(model1.getImage());
+                    CategoryModel categoryModel=dataSnapshot.getValue(CategoryModel.class);
+                    name = categoryModel.getName();
+                    model.setImage(categoryModel.getImage());
                 }
                 // If the node is missing, the stored sCatId value is shown as-is, and the image is
                 // whatever the model already held.

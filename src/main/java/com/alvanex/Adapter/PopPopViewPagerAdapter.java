@@ -26,21 +26,21 @@ import java.util.List;
  * current size.
  */
 public class PopPopViewPagerAdapter extends PagerAdapter {
-    private List<PopPopModel> stringList;
+    private List<PopPopModel> popPopList;
     private LayoutInflater layoutInflater;
     private Context context;
 
 
-    public PopPopViewPagerAdapter(Context context, List<PopPopModel> stringList) {
+    public PopPopViewPagerAdapter(Context context, List<PopPopModel> popPopList) {
         this.context = context;
-        this.stringList = stringList;
+        this.popPopList = popPopList;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
     @Override
     public int getCount() {
-        return stringList.size();
+        return popPopList.size();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PopPopViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         //inflate the layout
         View view = layoutInflater.inflate(R.layout.item_dialog_review, container, false);
-        PopPopModel model = stringList.get(position);
+        PopPopModel model = popPopList.get(position);
 
         TextView tvName = view.findViewById(R.id.tvName);
         TextView tvNumber = view.findViewById(R.id.tvNumber);

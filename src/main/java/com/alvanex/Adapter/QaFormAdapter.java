@@ -52,8 +52,7 @@ public class QaFormAdapter extends RecyclerView.Adapter<QaFormAdapter.MyViewHold
                 // Any failure to open the link is logged and swallowed. This covers a description
                 // with no app able to handle it, or a context that cannot start an activity.
                 try {
-                    Intent browserIntent =  new Intent(Intent.ACTION_VIEW, Uri.parse(model.getDesc()));
-                    context.startActivity(browserIntent);
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(model.getDesc())));
 
                 } catch (Exception e) {
                     Log.e("akash ", "Exception" + e.getMessage());

@@ -28,14 +28,14 @@ import java.util.ArrayList;
  */
 public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHolder> {
 
-    private ArrayList<PostModel> bonusModelArrayList;
+    private ArrayList<PostModel> reviewList;
     private String checker;
     private Context context;
 
 
-    public ReviewAdapter(Context context, ArrayList<PostModel> bonusModelArrayList, String checker) {
+    public ReviewAdapter(Context context, ArrayList<PostModel> reviewList, String checker) {
         this.context = context;
-        this.bonusModelArrayList = bonusModelArrayList;
+        this.reviewList = reviewList;
         this.checker = checker;
     }
 
@@ -48,7 +48,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        PostModel model = bonusModelArrayList.get(position);
+        PostModel model = reviewList.get(position);
 
 
         // Rating, text and time come from the review model. The name and initial are filled in
@@ -109,7 +109,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return bonusModelArrayList.size();
+        return reviewList.size();
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAdapter.MyViewHolder> {
     private Context context;
-    private ArrayList<CategoryModel> parentModeClasses;
+    private ArrayList<CategoryModel> categoryList;
     private String checker;
     private OnItemClickListener listener;
 
@@ -35,9 +35,9 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
     }
 
 
-    public SearchCategoryAdapter(Context context, ArrayList<CategoryModel> inboxModelArrayList, String checker, OnItemClickListener listener) {
+    public SearchCategoryAdapter(Context context, ArrayList<CategoryModel> categoryList, String checker, OnItemClickListener listener) {
         this.context = context;
-        this.parentModeClasses = inboxModelArrayList;
+        this.categoryList = categoryList;
         this.checker = checker;
         this.listener = listener;
     }
@@ -53,7 +53,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
     public void onBindViewHolder(@NonNull SearchCategoryAdapter.MyViewHolder holder, int position) {
 
         // Both title and subtitle show the category name.
-        CategoryModel model = parentModeClasses.get(position);
+        CategoryModel model = categoryList.get(position);
         holder.title.setText(model.getName());
         holder.tv_subtitle.setText(model.getName());
 
@@ -85,15 +85,15 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
 
     @Override
     public int getItemCount() {
-        return parentModeClasses.size();
+        return categoryList.size();
     }
 
     //--------------search method------------//
     public void searchFilter(ArrayList<CategoryModel> filterServicesList) {
 
         //---replace the adapter's list with the filtered one---//
-        parentModeClasses = new ArrayList<>();
-        parentModeClasses.addAll(filterServicesList);
+        categoryList = new ArrayList<>();
+        categoryList.addAll(filterServicesList);
         notifyDataSetChanged();
     }
 

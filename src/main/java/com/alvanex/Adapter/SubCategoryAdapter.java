@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.MyViewHolder> {
     private Context context;
-    private ArrayList<CategoryModel> parentModeClasses;
+    private ArrayList<CategoryModel> categoryList;
     private OnItemClickListener listener;
 
     //--interface--//
@@ -34,9 +34,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     }
 
 
-    public SubCategoryAdapter(Context context, ArrayList<CategoryModel> inboxModelArrayList, OnItemClickListener listener) {
+    public SubCategoryAdapter(Context context, ArrayList<CategoryModel> categoryList, OnItemClickListener listener) {
         this.context = context;
-        this.parentModeClasses = inboxModelArrayList;
+        this.categoryList = categoryList;
         this.listener = listener;
     }
 
@@ -52,7 +52,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         // The model is captured per bind, so the click handler below saves the row currently shown
         // by this holder.
-        CategoryModel model = parentModeClasses.get(position);
+        CategoryModel model = categoryList.get(position);
         holder.title.setText(model.getName());
 
             // Glide shows the wait placeholder while loading and the error drawable on failure.
@@ -84,7 +84,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public int getItemCount() {
-        return parentModeClasses.size();
+        return categoryList.size();
     }
 
 

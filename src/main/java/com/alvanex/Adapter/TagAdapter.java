@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvanex.R;
 import com.alvanex.activity.EditBusinessCategoryActivity;
 import com.alvanex.model.CategoryModel;
-import com.alvanex.model.UserModel;
 import com.alvanex.utils.CommonClass;
 import com.alvanex.utils.MySharedPref;
 
@@ -42,8 +41,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
 
         // businessId is read once per holder creation from the saved business profile. A null
         // saved profile makes this throw.
-        UserModel userBusiness = MySharedPref.getInstance(context).getUser("saveBusinessProfile");
-        businessId = userBusiness.getBusinessId();
+        businessId = MySharedPref.getInstance(context).getUser("saveBusinessProfile").getBusinessId();
         return new MyViewHolder(listItem);
     }
 

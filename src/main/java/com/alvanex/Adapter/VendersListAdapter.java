@@ -31,9 +31,9 @@ public class VendersListAdapter extends RecyclerView.Adapter<VendersListAdapter.
         void onItemClick(View view, int position, UserModel model);
     }
 
-    public VendersListAdapter(Context context, ArrayList<UserModel> inboxModelArrayList, OnItemClickListener listener) {
+    public VendersListAdapter(Context context, ArrayList<UserModel> modelArrayList, OnItemClickListener listener) {
         this.context = context;
-        this.modelArrayList = inboxModelArrayList;
+        this.modelArrayList = modelArrayList;
         this.listener = listener;
     }
 

@@ -32,15 +32,15 @@ import java.util.ArrayList;
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder> {
 
     private UserModel userBusiness;
-    private ArrayList<VideoModel> bonusModelArrayList;
+    private ArrayList<VideoModel> videoList;
     private String checker;
     private Context context;
 
 
 
-    public VideoAdapter(Context context, ArrayList<VideoModel> bonusModelArrayList, String checker) {
+    public VideoAdapter(Context context, ArrayList<VideoModel> videoList, String checker) {
         this.context = context;
-        this.bonusModelArrayList = bonusModelArrayList;
+        this.videoList = videoList;
         this.checker = checker;
     }
 
@@ -58,7 +58,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        VideoModel model = bonusModelArrayList.get(position);
+        VideoModel model = videoList.get(position);
 
 
         // Placeholder and error drawables cover loading and failure. The catch only handles
@@ -92,19 +92,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             public void onClick(View view) {
 
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                         .setMessage("Are you sure you want to Delete Video?")
                         .setNegativeButton("No", null)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                // Only the database node is removed here. bonusModelArrayList and
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Only the database node is removed here. videoList and
                                 // the adapter are not changed or notified.
                                 CommonClass.businessProfileRef.child(userBusiness.getBusinessId()).child("Videos").child(model.getId()).removeValue();
                             }
                         });
 
-                AlertDialog alert11 = alertDialog.create();
-                alert11.show();
+                dialogBuilder.create().show();
 
 
             }
@@ -132,7 +131,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return bonusModelArrayList.size();
+        return videoList.size();
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {

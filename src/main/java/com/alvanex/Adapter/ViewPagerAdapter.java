@@ -24,17 +24,17 @@ import java.util.List;
 public class ViewPagerAdapter extends PagerAdapter {
     private LayoutInflater layoutInflater;
     private Context context;
-    private List<BannersModel> stringList;
+    private List<BannersModel> bannerList;
 
-    public ViewPagerAdapter(Context context, List<BannersModel> stringList) {
+    public ViewPagerAdapter(Context context, List<BannersModel> bannerList) {
         this.context = context;
-        this.stringList = stringList;
+        this.bannerList = bannerList;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return stringList.size();
+        return bannerList.size();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = layoutInflater.inflate(R.layout.item_viewpager, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.viewPagerImage);
-        TextView tvCount = (TextView) view.findViewById(R.id.tvCount);
+        ImageView imageView = view.findViewById(R.id.viewPagerImage);
+        TextView tvCount = view.findViewById(R.id.tvCount);
 
         tvCount.setVisibility(View.GONE);
         // An exception while setting up the Glide load shows as a toast, and the page is still
@@ -56,7 +56,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         try {
             Glide.with(context).applyDefaultRequestOptions(new RequestOptions()
                     .placeholder(R.drawable.place_holder_wait)
-                    .error(R.drawable.place_holder_error)).load(stringList.get(position).getImage()).into(imageView);
+                    .error(R.drawable.place_holder_error)).load(bannerList.get(position).getImage()).into(imageView);
 
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(),

@@ -44,8 +44,8 @@ public class HomeFragment extends Fragment {
     public static final String TAG = "HomeFragment ";
 
     private View view;
-    private RecyclerView recyclerView1;
-    private ArrayList<CategoryModel> homeCleaningModelClasses = new ArrayList<>();
+    private RecyclerView categoryRecyclerView;
+    private ArrayList<CategoryModel> categoryList = new ArrayList<>();
     private List<BannersModel> viewPagerList = new ArrayList<>();
     private ViewPagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment {
     private void initViews() {
         userModel = MySharedPref.getInstance(getActivity()).getUser("saveUser");
         dateFormate = getContext().getString(R.string.dateFormate);
-        recyclerView1 = view.findViewById(R.id.rvHomeCleaing);
+        categoryRecyclerView = view.findViewById(R.id.rvHomeCleaing);
         frameChat = view.findViewById(R.id.frameChat);
         greenColor = ContextCompat.getColor(getContext(), R.color.green);
         primaryColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
@@ -277,37 +277,37 @@ public class HomeFragment extends Fragment {
     }
 
     private void retriveData() {
-        categoryAdapter = new CategoryAdapter(getActivity(), homeCleaningModelClasses);
+        categoryAdapter = new CategoryAdapter(getActivity(), categoryList);
 
         //recyclerview
-        GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 3);
-        recyclerView1.setFocusableInTouchMode(false);
-        recyclerView1.setLayoutManager(layoutManager1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        categoryRecyclerView.setFocusableInTouchMode(false);
+        categoryRecyclerView.setLayoutManager(layoutManager);
         // With nested scrolling off, the grid scrolls with its parent instead of on its own.
-        recyclerView1.setNestedScrollingEnabled(false);
-        recyclerView1.setItemAnimator(new DefaultItemAnimator());
-        recyclerView1.setAdapter(categoryAdapter);
+        categoryRecyclerView.setNestedScrollingEnabled(false);
+        categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        categoryRecyclerView.setAdapter(categoryAdapter);
 
         // Rebuilds the category list on every change. Only categories with status true are kept,
         // each with its database key as its id.
         categoryListener = CommonClass.categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                homeCleaningModelClasses.clear();
+                categoryList.clear();
 
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         CategoryModel model = dataSnapshot.getValue(CategoryModel.class);
                         if (model.isStatus()) {
                             model.setId(dataSnapshot.getKey());
-                            homeCleaningModelClasses.add(model);
+                            categoryList.add(model);
                         }
                     }
 
                 }
                 // The HomeActivity shimmer is hidden only once at least one category exists. With
                 // none, it keeps running.
-                if (!homeCleaningModelClasses.isEmpty()) {
+                if (!categoryList.isEmpty()) {
                     HomeActivity.shimmerLayout.stopShimmerAnimation();
                     HomeActivity.shimmerLayout.setVisibility(View.GONE);
                 }

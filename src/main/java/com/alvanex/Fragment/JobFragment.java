@@ -47,8 +47,7 @@ public class JobFragment extends Fragment {
     private int myPosition;
 
     public static Fragment newInstance() {
-        Fragment fragment = new JobFragment();
-        return fragment;
+        return new JobFragment();
     }
 
     @Nullable
@@ -58,11 +57,11 @@ public class JobFragment extends Fragment {
         if (getArguments() != null) {
             myPosition = getArguments().getInt("position");
         }
-        // Order matters: initlizeViewsMethod loads businesUser and userModel, which businessUser()
+        // Order matters: initlizeViewsMethod loads businesUser and userModel, which readBusinessLocation()
         // and the queries read.
         initlizeViewsMethod();
-        businessUser();
-        retriveBookingHistory();
+        readBusinessLocation();
+        loadJobs();
         return view;
 
     }
@@ -71,14 +70,14 @@ public class JobFragment extends Fragment {
      * latLng must be "lat,lng": for example, "12.5,77.25" gives 12.5 and 77.25. A missing business
      * profile, or a value without a comma, throws here.
      */
-    private void businessUser() {
+    private void readBusinessLocation() {
         Log.e(TAG, "address " + businesUser.getAddress());
         String[] eachLoationLatLng = businesUser.getLatLng().split(",");
         currentUserLatitude = Double.parseDouble(eachLoationLatLng[0]);
         currentUserLongitude = Double.parseDouble(eachLoationLatLng[1]);
     }
 
-    private void retriveBookingHistory() {
+    private void loadJobs() {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // Reverse layout together with stack-from-end puts the last list entry at the top.
@@ -105,19 +104,19 @@ public class JobFragment extends Fragment {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.exists()) {
-                                            for (DataSnapshot uidDataSnpashot : snapshot.getChildren()) {
-                                                PostModel postModel = uidDataSnpashot.getValue(PostModel.class);
+                                            for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                                                PostModel postModel = postSnapshot.getValue(PostModel.class);
                                                 // A post with no postType, or any type other than
                                                 // "single", is open to everyone. A "single" post
                                                 // shows only when its vid equals the current user's
                                                 // uid.
                                                 if (postModel.getPostType() == null || !postModel.getPostType().equals("single")) {
-                                                    postModel.setId(uidDataSnpashot.getKey());
-                                                    postConditions(postModel, uidDataSnpashot);
+                                                    postModel.setId(postSnapshot.getKey());
+                                                    postConditions(postModel, postSnapshot);
                                                 } else {
                                                     if (postModel.getVid().equals(userModel.getUid())) {
-                                                        postModel.setId(uidDataSnpashot.getKey());
-                                                        postConditions(postModel, uidDataSnpashot);
+                                                        postModel.setId(postSnapshot.getKey());
+                                                        postConditions(postModel, postSnapshot);
                                                     }
                                                 }
                                             }

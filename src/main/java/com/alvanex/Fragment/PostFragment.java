@@ -55,11 +55,11 @@ public class PostFragment extends Fragment {
         // The caller must supply arguments holding an int "position", since getArguments() is read
         // without a null check.
         myPosition = getArguments().getInt("position");
-        // Must run before retriveBookingHistory, because it sets uid for the query and creates the
+        // Must run before loadPosts, because it sets uid for the query and creates the
         // shimmer and snackbar that the listener uses.
         initlizeViewsMethod();
         toolbarSetup();
-        retriveBookingHistory();
+        loadPosts();
         Log.e(TAG, "call");
 
         return view;
@@ -70,7 +70,7 @@ public class PostFragment extends Fragment {
         view.findViewById(R.id.imgBack).setVisibility(View.GONE);
     }
 
-    private void retriveBookingHistory() {
+    private void loadPosts() {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new PostAdapter(getContext(), modelArrayList);
@@ -86,11 +86,11 @@ public class PostFragment extends Fragment {
                 modelArrayList.clear();
                 if (snapshot.exists()) {
 
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        PostModel model = snapshot1.getValue(PostModel.class);
+                    for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                        PostModel model = postSnapshot.getValue(PostModel.class);
                         // The child key is not part of the stored value, so it is copied in as the
                         // id.
-                        model.setId(snapshot1.getKey());
+                        model.setId(postSnapshot.getKey());
 
                         if (myPosition == 0 && model.getStatusA()==true) {
                             modelArrayList.add(model);

@@ -57,12 +57,12 @@ public class ProposalFragment extends Fragment {
         // without a null check.
         myPosition = getArguments().getInt("position");
         initlizeViewsMethod();
-        retriveBookingHistory();
+        loadProposals();
 
         return view;
     }
 
-    private void retriveBookingHistory() {
+    private void loadProposals() {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ProposalAdapter(getContext(), modelArrayList);
@@ -78,15 +78,15 @@ public class ProposalFragment extends Fragment {
                 modelArrayList.clear();
                 if (snapshot.exists()) {
 
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        PostModel model = snapshot1.getValue(PostModel.class);
-                        model.setId(snapshot1.getKey());
+                    for (DataSnapshot proposalSnapshot : snapshot.getChildren()) {
+                        PostModel model = proposalSnapshot.getValue(PostModel.class);
+                        model.setId(proposalSnapshot.getKey());
 
                         // Each page fills dummyDateTime from a different source. Sent proposals
                         // use the child key, and accepted ones use updatedTime. Any other status,
                         // or a status that does not match the page, is skipped.
                         if (myPosition == 0 && model.getStatus().equals("send")) {
-                            model.setDummyDateTime(snapshot1.getKey());
+                            model.setDummyDateTime(proposalSnapshot.getKey());
                             modelArrayList.add(model);
                         } else if (myPosition == 1 && model.getStatus().equals("accept")) {
                             model.setDummyDateTime(model.getUpdatedTime());

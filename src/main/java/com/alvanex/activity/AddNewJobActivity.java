@@ -65,7 +65,7 @@ public class AddNewJobActivity extends AppCompatActivity {
         outputFile = null;
         docUri = null;
         GalleryCustomAdapter.imageListArray = new ArrayList<>();
-        GalleryCustomAdapter.selectedImage = 0;
+        GalleryCustomAdapter.selectedImageCount = 0;
 
         initViews();
         toolbarSetup();
@@ -230,10 +230,10 @@ public class AddNewJobActivity extends AppCompatActivity {
             return;
         }
         // 61: recorded into CommonClass.video_URI; 60: picked, the URI comes in the data.
-        if (requestCode == 60 && data != null) {
+        if (requestCode == CommonClass.REQUEST_VIDEO_GALLERY && data != null) {
             CommonClass.video_URI = data.getData();
         }
-        if (requestCode == 60 || requestCode == 61) {
+        if (requestCode == CommonClass.REQUEST_VIDEO_GALLERY || requestCode == CommonClass.REQUEST_VIDEO_CAMERA) {
             outputFile = getVideoPath(CommonClass.video_URI);
             Log.e(TAG, "video " + outputFile);
             if (outputFile != null) {
