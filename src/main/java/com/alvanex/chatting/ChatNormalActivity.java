@@ -68,7 +68,7 @@ import retrofit2.Response;
 
 public class ChatNormalActivity extends AppCompatActivity {
 
-    private String senderId, receiverId, recevierName, proposalId;
+    private String senderId, receiverId, recevierName, chatId;
     private ImageView imgSend;
     private EditText edtMessage;
 
@@ -131,15 +131,15 @@ public class ChatNormalActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MyChatAdapter(activity, modelArrayList, new MyChatAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ChatModel chatModel, View item) {
-                if (item.getId() == R.id.audio_bubble) {
+            public void onItemClick(ChatModel chatModel, View view) {
+                if (view.getId() == R.id.audio_bubble) {
                     File file = new File(audioDirectory + chatModel.getId() + ".mp3");
                     if (file.exists()) {
                         OpenAudio(file.getAbsolutePath());
                     } else {
                         download_audio(chatModel);
                     }
-                } else if (item.getId() == R.id.chatimage) {
+                } else if (view.getId() == R.id.chatimage) {
                     openImage(chatModel.getUrl());
                 }
             }
@@ -195,7 +195,7 @@ public class ChatNormalActivity extends AppCompatActivity {
             }
         };
         new Handler().postDelayed(() -> recyclerView.scrollToPosition(modelArrayList.size() - 1), 100);
-        CommonClass.chatNormalRef.child(proposalId).limitToLast(20).addChildEventListener(eventListener);
+        CommonClass.chatNormalRef.child(chatId).limitToLast(20).addChildEventListener(eventListener);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean userScrolled;
             int scrollOutitems;
@@ -216,12 +216,12 @@ public class ChatNormalActivity extends AppCompatActivity {
                 if (userScrolled && scrollOutitems == 0 && modelArrayList.size() > 9) {
                     userScrolled = false;
                     progressBar.setVisibility(View.VISIBLE);
-                    CommonClass.chatNormalRef.child(proposalId).orderByChild("id").endAt(modelArrayList.get(0).getId()).limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
+                    CommonClass.chatNormalRef.child(chatId).orderByChild("id").endAt(modelArrayList.get(0).getId()).limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             ArrayList<ChatModel> chatModels = new ArrayList<>();
-                            for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                                ChatModel model = snapshot1.getValue(ChatModel.class);
+                            for (DataSnapshot messageSnapshot : snapshot.getChildren()) {
+                                ChatModel model = messageSnapshot.getValue(ChatModel.class);
                                 chatModels.add(model);
                             }
                             // the last entry is the message already shown at the top
@@ -259,14 +259,14 @@ public class ChatNormalActivity extends AppCompatActivity {
         }
     }
 
-    public void OpenAudio(String file) {
-        Play_Audio_F train = new Play_Audio_F();
+    public void OpenAudio(String path) {
+        Play_Audio_F fragment = new Play_Audio_F();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
-        bundle.putString("path", file);
-        train.setArguments(bundle);
+        bundle.putString("path", path);
+        fragment.setArguments(bundle);
         transaction.addToBackStack(null);
-        transaction.replace(R.id.mainLayout, train).commit();
+        transaction.replace(R.id.mainLayout, fragment).commit();
     }
 
     public void download_audio(ChatModel chatModel) {
@@ -347,11 +347,10 @@ public class ChatNormalActivity extends AppCompatActivity {
         edtMessage.setText(null);
         //sendNotification
         sendNotificationToUser(getString(R.string.chatMesg1) + " " + userModel.getName());
-        String chatId = CommonClass.chatNormalRef.push().getKey();
+        String messageId = CommonClass.chatNormalRef.push().getKey();
         String timeStampString = String.valueOf(System.currentTimeMillis());
-        String type = "Message";
-        ChatModel model = new ChatModel(chatId, mesg, senderId, receiverId, type, timeStampString);
-        CommonClass.chatNormalRef.child(proposalId).child(chatId).setValue(model);
+        ChatModel model = new ChatModel(messageId, mesg, senderId, receiverId, "Message", timeStampString);
+        CommonClass.chatNormalRef.child(chatId).child(messageId).setValue(model);
         addInbox(new InboxModel(mesg, timeStampString, null));
     }
 
@@ -393,7 +392,7 @@ public class ChatNormalActivity extends AppCompatActivity {
         senderId = getIntent().getStringExtra("senderId");
         receiverId = getIntent().getStringExtra("receiverId");
         recevierName = getIntent().getStringExtra("receiverName");
-        proposalId = getIntent().getStringExtra("proposalId");
+        chatId = getIntent().getStringExtra("proposalId");
         edtMessage = findViewById(R.id.edtMessage);
         imgSend = findViewById(R.id.imgSend);
         progressBar = findViewById(R.id.progressBar);
@@ -401,7 +400,7 @@ public class ChatNormalActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         llHandle.setVisibility(View.GONE);
         audioDirectory = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + CommonClass.audioKey + "/";
-        sendAudio = new SendAudio(activity, edtMessage, proposalId, senderId, receiverId, null);
+        sendAudio = new SendAudio(activity, edtMessage, chatId, senderId, receiverId, null);
         progressDialog = CommonClass.progressDialog(activity);
     }
 
@@ -415,9 +414,8 @@ public class ChatNormalActivity extends AppCompatActivity {
 
 
     private void requestPermissionGallry() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            String[] permission = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            requestPermissions(permission, REQUEST_WRITE_PERMISSION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
         } else {
             //Picture Mangager
             CommonClass.pictureDialog(this);         //OPEN Dialog for select Photo
@@ -428,7 +426,7 @@ public class ChatNormalActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        CommonClass.chatNormalRef.child(proposalId).limitToLast(20).removeEventListener(eventListener);
+        CommonClass.chatNormalRef.child(chatId).limitToLast(20).removeEventListener(eventListener);
         queryMesgCount.removeEventListener(mesgCountListener);
         super.onDestroy();
     }
@@ -438,9 +436,8 @@ public class ChatNormalActivity extends AppCompatActivity {
             return true;
         } else {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    String[] PERMISSION_STORAGE = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    requestPermissions(PERMISSION_STORAGE, permission_write_data);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permission_write_data);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -452,12 +449,11 @@ public class ChatNormalActivity extends AppCompatActivity {
 
 
     public boolean check_Recordpermission() {
-        int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        if (permissionState == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, permission_Recording_audio);
         }
         return false;
@@ -469,9 +465,9 @@ public class ChatNormalActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
             if (requestCode == REQUEST_WRITE_PERMISSION) {
-                boolean camera = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean WRITE_EXTERNAL_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                if (camera && WRITE_EXTERNAL_STORAGE) {
+                boolean permissionToCamera = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean permissionToStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                if (permissionToCamera && permissionToStorage) {
                     CommonClass.pictureDialog(activity);
                 } else {
                     View rootLayout = activity.findViewById(android.R.id.content);
@@ -494,18 +490,17 @@ public class ChatNormalActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 56: photo taken with the camera, 57: photo picked from the gallery
-        if (requestCode == 56 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_CAMERA && resultCode == RESULT_OK) {
             uploadImage();
         }
-        if (requestCode == 57 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK) {
             CommonClass.image_URI = data.getData();
             uploadImage();
         }
     }
 
     private void uploadImage() {
-        CompressImage compImage = new CompressImage(activity);
-        String filePath = compImage.compressImage(CommonClass.image_URI);
+        String filePath = new CompressImage(activity).compressImage(CommonClass.image_URI);
         MediaManager.get().upload(filePath).option("resource_type", "image").callback(new UploadCallback() {
             @Override
             public void onStart(String requestId) {
@@ -521,13 +516,11 @@ public class ChatNormalActivity extends AppCompatActivity {
             public void onSuccess(String requestId, Map resultData) {
                 String url = String.valueOf(resultData.get("url"));
                 Log.e("devlog ", "sucess " + url);
-                String chatId = CommonClass.chatNormalRef.push().getKey();
+                String messageId = CommonClass.chatNormalRef.push().getKey();
                 String timeStampString = String.valueOf(System.currentTimeMillis());
-                String type = "Image";
-                ChatModel model = new ChatModel(chatId, null, url, senderId, receiverId, type, timeStampString);
-                CommonClass.chatNormalRef.child(proposalId).child(chatId).setValue(model);
-                InboxModel inboxModel = new InboxModel(getString(R.string.imageMesg), timeStampString, null);
-                addInbox(inboxModel);
+                ChatModel model = new ChatModel(messageId, null, url, senderId, receiverId, "Image", timeStampString);
+                CommonClass.chatNormalRef.child(chatId).child(messageId).setValue(model);
+                addInbox(new InboxModel(getString(R.string.imageMesg), timeStampString, null));
             }
 
 
@@ -558,13 +551,13 @@ public class ChatNormalActivity extends AppCompatActivity {
 
                 }
 
-                DatabaseReference reference = CommonClass.inboxNormalRef.child(senderId).child(receiverId);
-                DatabaseReference ref2 = CommonClass.inboxNormalRef.child(receiverId).child(senderId);
-                inboxModel.setChatId(proposalId);
-                reference.setValue(inboxModel);
+                DatabaseReference senderRef = CommonClass.inboxNormalRef.child(senderId).child(receiverId);
+                DatabaseReference receiverRef = CommonClass.inboxNormalRef.child(receiverId).child(senderId);
+                inboxModel.setChatId(chatId);
+                senderRef.setValue(inboxModel);
                 // only the receiver's inbox entry carries the unread count
                 inboxModel.setMesgCount(String.valueOf(count));
-                ref2.setValue(inboxModel);
+                receiverRef.setValue(inboxModel);
             }
 
             @Override

@@ -99,12 +99,12 @@ public class ChatProposalActivity extends AppCompatActivity {
     private LinearLayoutManager layoutManager;
     private MyChatAdapter adapter;
     private ProgressBar progressBar;
-    private String audioDirectory, proposalId, currentUid, defaultUid, receiverId, recevierName;
+    private String audioDirectory, proposalId, currentUid, customerUid, receiverId, recevierName;
     private File direct;
     private String senderId, senderName, serviceName;
     private ProgressDialog progressDialog;
     private StringBuilder builder = new StringBuilder();
-    private int index = 0;
+    private int categoryCount = 0;
     private SendAudio sendAudio;
     private long mikeTouchtime;
     private int permission_write_data = 10, permission_Recording_audio = 11, REQUEST_WRITE_PERMISSION = 12;
@@ -190,7 +190,7 @@ public class ChatProposalActivity extends AppCompatActivity {
 
         // The status is watched only when the "uid" extra matches the signed-in user. Everyone
         // else keeps llHandle hidden as set in initViews.
-        if(defaultUid.equals(currentUid)){
+        if(customerUid.equals(currentUid)){
           queryStatus = proposalRef.child(proposalId).child("status");
           queryStatus.addValueEventListener(statusListener);
         }
@@ -258,9 +258,7 @@ public class ChatProposalActivity extends AppCompatActivity {
                         // no match the list is left as it is.
                         int index = -1;
                         for (int i = modelArrayList.size() - 1; i >= 0; i--) {
-                            String id = modelArrayList.get(i).getTimeStamp();
-                            Object existingId = snapshot.child("timeStamp").getValue();
-                            if (id.equals(existingId)) {
+                            if (modelArrayList.get(i).getTimeStamp().equals(snapshot.child("timeStamp").getValue())) {
                                 index = i;
                                 break;
                             }
@@ -343,8 +341,8 @@ public class ChatProposalActivity extends AppCompatActivity {
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                                         ArrayList<ChatModel> list = new ArrayList<>();
-                                        for (DataSnapshot ds : snapshot.getChildren()) {
-                                            ChatModel chatModel = ds.getValue(ChatModel.class);
+                                        for (DataSnapshot messageSnapshot : snapshot.getChildren()) {
+                                            ChatModel chatModel = messageSnapshot.getValue(ChatModel.class);
                                             list.add(chatModel);
                                         }
 
@@ -477,10 +475,10 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                                 // This updates the locally cached copy of the proposal so it
                                 // matches the new status without another fetch.
-                                PostModel postModel = MySharedPref.getInstance(activity).getPost("receivedProposalDetail");
-                                if(postModel != null){
-                                    postModel.setStatus("accept");
-                                    MySharedPref.getInstance(activity).savePost(postModel,"receivedProposalDetail");
+                                PostModel proposalModel = MySharedPref.getInstance(activity).getPost("receivedProposalDetail");
+                                if(proposalModel != null){
+                                    proposalModel.setStatus("accept");
+                                    MySharedPref.getInstance(activity).savePost(proposalModel,"receivedProposalDetail");
 
                                 }
 
@@ -494,13 +492,13 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                                         if(snapshot.exists()){
 
-                                            for (DataSnapshot snapshot1 : snapshot.getChildren()){
+                                            for (DataSnapshot businessSnapshot : snapshot.getChildren()){
 
                                                 // Every business profile of the receiver writes to
                                                 // the same popPopRef/currentUid/proposalId node, so
                                                 // with several profiles the last one returned is
                                                 // what remains.
-                                                PopPopModel popPopModel = new PopPopModel(snapshot1.getKey(),String.valueOf(System.currentTimeMillis()));
+                                                PopPopModel popPopModel = new PopPopModel(businessSnapshot.getKey(),String.valueOf(System.currentTimeMillis()));
                                                 popPopRef.child(currentUid).child(proposalId).setValue(popPopModel);
                                             }
                                         }
@@ -523,9 +521,7 @@ public class ChatProposalActivity extends AppCompatActivity {
         imgSend.setOnClickListener(v -> {
 
             // The text is sent only when CommonClass.statementNumberCheck returns true.
-            boolean check = CommonClass.statementNumberCheck(edtMessage, activity);
-
-            if(check) {
+            if(CommonClass.statementNumberCheck(edtMessage, activity)) {
 
                 sendMessage();
             }
@@ -654,8 +650,7 @@ public class ChatProposalActivity extends AppCompatActivity {
         chatRef.child(proposalId).child(pushId).setValue(chatModel);
 
 
-        InboxModel inboxModel = new InboxModel(message, stamp, serviceName);
-        addInbox(inboxModel);
+        addInbox(new InboxModel(message, stamp, serviceName));
 
 
     }
@@ -713,7 +708,7 @@ public class ChatProposalActivity extends AppCompatActivity {
         proposalDetailsModel = MySharedPref.getInstance(activity).getPost("receivedProposalDetail");
         postModel = MySharedPref.getInstance(activity).getPost("savePostDetails");
         currentUid = MySharedPref.getInstance(activity).getUser("saveUser").getUid();
-        defaultUid = getIntent().getStringExtra("uid");
+        customerUid = getIntent().getStringExtra("uid");
 
         senderId = getIntent().getStringExtra("senderId");
         senderName = getIntent().getStringExtra("senderName");
@@ -772,10 +767,10 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                         if(snapshot.exists()){
 
-                            PostModel postModel = snapshot.getValue(PostModel.class);
-                            postModel.setId(snapshot.getKey());
+                            PostModel proposalModel = snapshot.getValue(PostModel.class);
+                            proposalModel.setId(snapshot.getKey());
 
-                            businessProfileRef.child(postModel.getBusinessId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                            businessProfileRef.child(proposalModel.getBusinessId()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -784,7 +779,7 @@ public class ChatProposalActivity extends AppCompatActivity {
                                         UserModel userModel = snapshot.getValue(UserModel.class);
                                         userModel.setBusinessId(snapshot.getKey());
                                         MySharedPref.getInstance(activity).saveUser(userModel, "viewBusinessProfile");
-                                        MySharedPref.getInstance(activity).savePost(postModel, "receivedProposalDetail");
+                                        MySharedPref.getInstance(activity).savePost(proposalModel, "receivedProposalDetail");
                                         progressDialog.dismiss();
                                         intentMethod(activity, ReceviedProposalActivity.class);
 
@@ -825,29 +820,29 @@ public class ChatProposalActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     tvCategoryName.setVisibility(View.VISIBLE);
 
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        Log.e("chatlog ", "business id " + snapshot1.getKey());
-                        for (DataSnapshot childSnap : snapshot1.child("Category").getChildren()) {
-                            Log.e("chatlog ", "category id " + childSnap.getKey());
-                            Boolean check = childSnap.getValue(Boolean.class);
+                    for (DataSnapshot businessSnapshot : snapshot.getChildren()) {
+                        Log.e("chatlog ", "business id " + businessSnapshot.getKey());
+                        for (DataSnapshot categorySnapshot : businessSnapshot.child("Category").getChildren()) {
+                            Log.e("chatlog ", "category id " + categorySnapshot.getKey());
+                            Boolean check = categorySnapshot.getValue(Boolean.class);
                             // Only categories stored as true are listed.
                             if (check.equals(true)) {
 
-                                subCategoryRef.child(childSnap.getKey()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
+                                subCategoryRef.child(categorySnapshot.getKey()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                                         if (snapshot.exists()) {
 
-                                            // builder and index are fields shared by all these
-                                            // callbacks, so names join in whatever order the
+                                            // builder and categoryCount are fields shared by all
+                                            // these callbacks, so names join in whatever order the
                                             // lookups return. For example, names A and B become
                                             // "A, B".
-                                            if (index != 0)
+                                            if (categoryCount != 0)
                                                 builder.append(", ");
 
                                             builder.append(snapshot.getValue(String.class));
-                                            index++;
+                                            categoryCount++;
                                         }
 
                                         tvCategoryName.setText(builder.toString());
@@ -972,12 +967,12 @@ public class ChatProposalActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 56: photo taken with the camera, 57: photo picked from the gallery
-        if (requestCode == 56 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_CAMERA && resultCode == RESULT_OK) {
 
             uploadImage();
         }
 
-        if (requestCode == 57 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK) {
 
             // The gallery returns the picked image in data. For the camera result, uploadImage
             // reads the image_URI already held in CommonClass.
@@ -1022,8 +1017,7 @@ public class ChatProposalActivity extends AppCompatActivity {
                 ChatModel chatModel = new ChatModel(pushId,null, url, senderId, receiverId, "Image", stamp);
                 chatRef.child(proposalId).child(pushId).setValue(chatModel);
 
-                InboxModel inboxModel = new InboxModel(getString(R.string.imageMesg), stamp, serviceName);
-                addInbox(inboxModel);
+                addInbox(new InboxModel(getString(R.string.imageMesg), stamp, serviceName));
 
 
             }
@@ -1070,7 +1064,7 @@ public class ChatProposalActivity extends AppCompatActivity {
                 }
 
                 DatabaseReference senderRef = inboxRef.child(senderId).child(proposalId);
-                DatabaseReference rerecevierRef = inboxRef.child(receiverId).child(proposalId);
+                DatabaseReference receiverRef = inboxRef.child(receiverId).child(proposalId);
 
 
                 // The first message creates both entries with full metadata. Later messages touch
@@ -1098,15 +1092,15 @@ public class ChatProposalActivity extends AppCompatActivity {
 
                     // Only the receiver's inbox entry carries the unread counter
                     inboxModel.setMesgCount(String.valueOf(count));
-                    rerecevierRef.setValue(inboxModel);
+                    receiverRef.setValue(inboxModel);
                 } else {
 
                     senderRef.child("lastMesg").setValue(inboxModel.getLastMesg());
                     senderRef.child("timeStamp").setValue(inboxModel.getTimeStamp());
 
-                    rerecevierRef.child("lastMesg").setValue(inboxModel.getLastMesg());
-                    rerecevierRef.child("timeStamp").setValue(inboxModel.getTimeStamp());
-                    rerecevierRef.child("mesgCount").setValue(String.valueOf(count));
+                    receiverRef.child("lastMesg").setValue(inboxModel.getLastMesg());
+                    receiverRef.child("timeStamp").setValue(inboxModel.getTimeStamp());
+                    receiverRef.child("mesgCount").setValue(String.valueOf(count));
                 }
 
             }

@@ -61,14 +61,14 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
         // Prefer the business profile name; fall back to the plain user name
         CommonClass.businessProfileRef.orderByChild("uid").equalTo(model.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot first_snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The users node is read only when no business profile matches this id. A business
                 // name always takes priority.
-                if (first_snapshot.exists()) {
+                if (snapshot.exists()) {
                     // The query can match several profiles. Each non-null name overwrites the
                     // previous one, so the last child wins.
-                    for (DataSnapshot snapshot : first_snapshot.getChildren()) {
-                        String biz_name = snapshot.child("name").getValue(String.class);
+                    for (DataSnapshot businessSnapshot : snapshot.getChildren()) {
+                        String biz_name = businessSnapshot.child("name").getValue(String.class);
                         if (biz_name != null && holder.boundModel == model) {
                             holder.tvUserName.setText(biz_name);
                             // The badge letter is the first character upper-cased, e.g. "acme"
@@ -84,9 +84,9 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
                     // Reads the single string at users/<id>/name rather than a whole user record.
                     CommonClass.usersRef.child(model.getId()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(@NonNull DataSnapshot second_snapshot) {
-                            if (second_snapshot.exists()) {
-                                String username = second_snapshot.getValue(String.class);
+                        public void onDataChange(@NonNull DataSnapshot nameSnapshot) {
+                            if (nameSnapshot.exists()) {
+                                String username = nameSnapshot.getValue(String.class);
                                 if (username != null && holder.boundModel == model) {
                                     holder.tvUserName.setText(username);
                                     holder.tvNameCharacter.setText(username.substring(0, 1).toUpperCase());
@@ -96,7 +96,7 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
                         }
 
                         @Override
-                        public void onCancelled(@NonNull DatabaseError second_error) {
+                        public void onCancelled(@NonNull DatabaseError error) {
 
                         }
                     });
@@ -105,7 +105,7 @@ public class InboxNormalAdapter extends RecyclerView.Adapter<InboxNormalAdapter.
 
             // A failed lookup is ignored, and the name view stays blank.
             @Override
-            public void onCancelled(@NonNull DatabaseError first_error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });

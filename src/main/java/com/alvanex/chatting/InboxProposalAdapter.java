@@ -66,8 +66,8 @@ public class InboxProposalAdapter extends RecyclerView.Adapter<InboxProposalAdap
                     // There is no fallback to the users node here. If no profile matches, the name
                     // stays blank and clicks only show the wait message.
                     if (snapshot.exists()) {
-                        for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                            String biz_name = snapshot1.child("name").getValue(String.class);
+                        for (DataSnapshot businessSnapshot : snapshot.getChildren()) {
+                            String biz_name = businessSnapshot.child("name").getValue(String.class);
                             if (biz_name != null && holder.boundModel == model) {
                                 holder.tvUserName.setText(biz_name);
                                 holder.tvNameCharacter.setText(biz_name.substring(0, 1).toUpperCase());

@@ -135,12 +135,10 @@ class MyChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final Chataudioviewholder chataudioviewholder = (Chataudioviewholder) holder;
             // Scrubbing is turned off, so the bar cannot be dragged.
             chataudioviewholder.seekBar.setEnabled(false);
-            File mediaFile;
             // Show the duration only when the audio has already been saved locally
-            File folder = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name) + "/" + CommonClass.audioKey + "/" + item.getId() + ".mp3");
-            if (folder.exists()) {
-                mediaFile = folder;
-                chataudioviewholder.total_time.setText(getfileduration(Uri.parse(mediaFile.getAbsolutePath())));
+            File audioFile = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name) + "/" + CommonClass.audioKey + "/" + item.getId() + ".mp3");
+            if (audioFile.exists()) {
+                chataudioviewholder.total_time.setText(getfileduration(Uri.parse(audioFile.getAbsolutePath())));
             } else {
                 // Clearing is needed because a recycled holder may still show another message's
                 // duration.
@@ -287,9 +285,7 @@ class MyChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             long seconds = duration / 1000 % 60;
             // Minutes wrap at 60 and hours are dropped, so 3,660,000 ms shows as "01:00".
-            String time = String.format("%02d:%02d", Long.valueOf(duration / 60000 % 60), Long.valueOf(seconds));
-
-            return time;
+            return String.format("%02d:%02d", Long.valueOf(duration / 60000 % 60), Long.valueOf(seconds));
         } catch (Exception e) {
             return null;
         } finally {

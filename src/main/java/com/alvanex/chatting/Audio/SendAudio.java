@@ -146,7 +146,7 @@ public class SendAudio {
 
         // recording starts only once the start beep has finished playing, unless the clip was
         // stopped or discarded meanwhile
-        mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+        mediaPlayer.setOnCompletionListener(mp -> {
             mediaPlayer.release();
             if (type.equals("start") && runnable != null) {
                 startRecording();
@@ -185,10 +185,9 @@ public class SendAudio {
                         // The key always comes from chatRef, also for messages written under
                         // chatNormalRef.
                         String mesgId = CommonClass.chatRef.push().getKey();
-                        long currentTime = System.currentTimeMillis();
                         // Send time as epoch milliseconds in text form, shared by the message and
                         // the inbox entry.
-                        String sendAtChat = String.valueOf(currentTime);
+                        String sendAtChat = String.valueOf(System.currentTimeMillis());
 
                         ChatModel model = new ChatModel(
                                 mesgId,
@@ -198,9 +197,8 @@ public class SendAudio {
                                 receiverid,
                                 "Audio",
                                 sendAtChat);
-                        String mesg = context.getString(R.string.audioMesg);
 
-                        InboxModel inboxModel = new InboxModel(mesg, sendAtChat, serviceName);
+                        InboxModel inboxModel = new InboxModel(context.getString(R.string.audioMesg), sendAtChat, serviceName);
 
                         // Only these two activities get a message stored. Any other context still
                         // uploads the file but posts nothing.
@@ -238,9 +236,9 @@ public class SendAudio {
         timer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int progress = (int) ((30000 - millisUntilFinished) / 1000);
-                int minutes = progress / 60;
-                int seconds = progress % 60;
+                int elapsedSeconds = (int) ((30000 - millisUntilFinished) / 1000);
+                int minutes = elapsedSeconds / 60;
+                int seconds = elapsedSeconds % 60;
                 String time = String.format(Locale.getDefault(), "%02d:%02d",
                         minutes, seconds);
 

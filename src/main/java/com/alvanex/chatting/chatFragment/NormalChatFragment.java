@@ -33,7 +33,7 @@ public class NormalChatFragment extends Fragment {
     private Activity activity;
     private InboxNormalAdapter adapter;
     private ArrayList<InboxModel> modelArrayList = new ArrayList<>();
-    private int index2 = 0;
+    private int colorIndex = 0;
     private UserModel userModel;
     private ValueEventListener inboxListener;
 
@@ -72,18 +72,18 @@ public class NormalChatFragment extends Fragment {
                 // The listener delivers the whole inbox on every change, so the list is rebuilt
                 // from scratch each time.
                 modelArrayList.clear();
-                index2 = 0;
+                colorIndex = 0;
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         InboxModel model = snapshot.getValue(InboxModel.class);
                         // The colour index is raised before use and wraps after maxColorCount,
                         // e.g. with 3: 1, 2, 3, 0, 1, ... so getColors needs maxColorCount + 1
                         // entries.
-                        index2++;
-                        if (index2 > CommonClass.maxColorCount) {
-                            index2 = 0;
+                        colorIndex++;
+                        if (colorIndex > CommonClass.maxColorCount) {
+                            colorIndex = 0;
                         }
-                        model.setColor(CommonClass.getColors.get(index2));
+                        model.setColor(CommonClass.getColors.get(colorIndex));
                         model.setId(snapshot.getKey());
                         modelArrayList.add(model);
                     }
@@ -109,8 +109,7 @@ public class NormalChatFragment extends Fragment {
 
     private void initViews() {
         activity = getActivity();
-        MySharedPref mySharedPref = MySharedPref.getInstance(activity);
-        userModel = mySharedPref.getUser("saveUser");
+        userModel = MySharedPref.getInstance(activity).getUser("saveUser");
 
         view.findViewById(R.id.shimmerLayout).setVisibility(View.GONE);
 
