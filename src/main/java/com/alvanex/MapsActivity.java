@@ -85,7 +85,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GpsHelper gpsHelper;
     private TextView tvLocationStatus;
     private CountDownTimer countDownTimer;
-    private boolean timer = true;
+    private boolean canStartTimer = true;
     private int REQUEST_LOCATION_PERMISSION = 68;
 
 
@@ -119,8 +119,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     curruntLocation = location;
                     //updating map with current location
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((double) curruntLocation.getLatitude(),
-                            (double) curruntLocation.getLongitude()), DEFAULT_ZOOM));
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(curruntLocation.getLatitude(),
+                            curruntLocation.getLongitude()), DEFAULT_ZOOM));
                 } else {
                     currentAddress();
                     Log.e(TAG, "location null");
@@ -196,7 +196,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         tvLocationStatus.setVisibility(View.VISIBLE);
                         // Null location: the status text stays visible, the countdown starts only
                         // if none is running, and the last location is requested again.
-                        if (timer) {
+                        if (canStartTimer) {
                             Log.e(TAG, "timer current condition enter");
                             startTimer();
                         }
@@ -214,19 +214,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private void startTimer() {
         // Clearing the flag stops later null results from starting a second countdown while this
         // one runs. onFinish sets it again.
-        timer = false;
+        canStartTimer = false;
         countDownTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Seconds left within the current minute. For example 29,400 ms gives 29 - 0 = 29,
                 // shown as "29", and 5,000 ms is shown as "05".
-                String hms = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
+                String seconds = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
-                tvLocationStatus.setText(getString(R.string.pleaseWait) + " " + hms + " Sec...");
+                tvLocationStatus.setText(getString(R.string.pleaseWait) + " " + seconds + " Sec...");
             }
 
             public void onFinish() {
-                timer = true;
+                canStartTimer = true;
                 // When the 30 seconds end, the permission and GPS flow starts over.
                 requestPermission();
                 Log.e(TAG, "timer finish ");
@@ -485,10 +485,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * Shows the first view, hides the other two, and stores the type, which is null for "Other" so
      * that the text box supplies it.
      */
-    private void selectionMethod(View view, View view2, View view3, String addressType) {
-        view.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.GONE);
-        view3.setVisibility(View.GONE);
+    private void selectionMethod(View shownView, View hiddenView1, View hiddenView2, String addressType) {
+        shownView.setVisibility(View.VISIBLE);
+        hiddenView1.setVisibility(View.GONE);
+        hiddenView2.setVisibility(View.GONE);
         this.addressType = addressType;
     }
 
@@ -497,7 +497,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 58 starts the location fetch. Any other result
         // is ignored.
-        if (resultCode == RESULT_OK && requestCode == 58) {
+        if (resultCode == RESULT_OK && requestCode == GpsHelper.GPS_REQUEST) {
             fetchLastLocation();
         }
     }

@@ -114,7 +114,7 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
                     tvLocationStatus.setVisibility(View.VISIBLE);
                     // The flag stops a second countdown from starting while one is already
                     // running.
-                    if (timer){
+                    if (canStartTimer){
                         Log.e(TAG, "timer currant condition enter");
                         startTimer();
                     }
@@ -125,28 +125,28 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
         });
     }
 
-    private boolean timer = true;
+    private boolean canStartTimer = true;
     private CountDownTimer countDownTimer;
 
     private void startTimer(){
         // Cleared for the 60 s countdown and set again in onFinish, so at most one timer runs at a
         // time.
-        timer = false;
+        canStartTimer = false;
         countDownTimer = new CountDownTimer(60000,1000) {
             @Override
-            public void onTick(long l) {
-                // Shows the seconds within the current minute. At l = 59500 this gives 59 - 0, so
-                // "59". At l = 60000 it gives 60 - 60, so "00".
-                String s = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(l) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l)));
+            public void onTick(long millisUntilFinished) {
+                // Shows the seconds within the current minute. At millisUntilFinished = 59500 this
+                // gives 59 - 0, so "59". At millisUntilFinished = 60000 it gives 60 - 60, so "00".
+                String seconds = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
 
-                tvLocationStatus.setText(getString(R.string.pleaseWait) + " " + s + " Sec...");
+                tvLocationStatus.setText(getString(R.string.pleaseWait) + " " + seconds + " Sec...");
             }
 
             @Override
             public void onFinish() {
-                timer = true;
+                canStartTimer = true;
                 Log.e(TAG, "timer finish ");
 
             }
@@ -177,7 +177,7 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
     private void requestPermission() {
         // From API 23 on, the flow continues in onRequestPermissionsResult. Older versions turn
         // GPS on directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else {
             gpsHelper.turnGPSOn(new GpsHelper.onGpsListener() {
@@ -210,7 +210,7 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
                     Log.e(TAG, "location null");
                     tvLocationStatus.setVisibility(View.VISIBLE);
 
-                    if (timer){
+                    if (canStartTimer){
                         Log.e(TAG, "timer currant condition enter");
                         startTimer();
                     }
@@ -225,12 +225,12 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getFullAddress = edtFullAddress.getText().toString().trim();
-                String getLandMark = edtLandMark.getText().toString().trim();
+                String fullAddress = edtFullAddress.getText().toString().trim();
+                String landMark = edtLandMark.getText().toString().trim();
 
-                if (TextUtils.isEmpty(getFullAddress)) {
+                if (TextUtils.isEmpty(fullAddress)) {
                     Toast.makeText(activity, "Add Location", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(getLandMark)) {
+                } else if (TextUtils.isEmpty(landMark)) {
                     Toast.makeText(activity, "Add Landmark", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -246,7 +246,7 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
 
                         // This local variable shadows the field. The field, reached through
                         // MapsEditActivity.this, still holds the address loaded from preferences.
-                        AddressModel addressModel = new AddressModel(getFullAddress, city, getLandMark, addressType, latitude + "," + longitude, uid);
+                        AddressModel addressModel = new AddressModel(fullAddress, city, landMark, addressType, latitude + "," + longitude, uid);
 
                         // Writes under the loaded address's id, so the existing entry is replaced
                         // rather than a new one added.
@@ -481,14 +481,14 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     /**
-     * Shows the first view and hides the other two. s becomes addressType; null means the type
+     * Shows the first view and hides the other two. type becomes addressType; null means the type
      * comes from edtOther when saving.
      */
-    private void selectionMethod(View view1, View view2, View view3, String s) {
-        view1.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.GONE);
-        view3.setVisibility(View.GONE);
-        addressType = s;
+    private void selectionMethod(View shownView, View hiddenView1, View hiddenView2, String type) {
+        shownView.setVisibility(View.VISIBLE);
+        hiddenView1.setVisibility(View.GONE);
+        hiddenView2.setVisibility(View.GONE);
+        addressType = type;
 
     }
 
@@ -499,7 +499,7 @@ public class MapsEditActivity extends FragmentActivity implements OnMapReadyCall
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 58 with RESULT_OK triggers a new fetch.
-        if (resultCode == Activity.RESULT_OK && requestCode == 58) {
+        if (resultCode == Activity.RESULT_OK && requestCode == GpsHelper.GPS_REQUEST) {
             fetchLastLocation();
         }
     }

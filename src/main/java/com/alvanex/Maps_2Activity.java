@@ -52,7 +52,7 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
     private double latitude, longitude;
     private GpsHelper gpsHelper;
     private CountDownTimer countDownTimer;
-    private boolean timer = true;
+    private boolean canStartTimer = true;
     private String TAG = "MapsActivity ";
     private String city,state,postalCode,knownName,subLocality;
     private EditText edtFullAddress,edtLandMark,edtCity,edtPincode;
@@ -186,10 +186,10 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
 
                     } else {
 
-                        Log.e(Maps_2Activity.this.TAG, "location null");
+                        Log.e(TAG, "location null");
                         tvLocationStatus.setVisibility(View.VISIBLE);
-                        if (timer) {
-                            Log.e(Maps_2Activity.this.TAG, "timer current condition enter");
+                        if (canStartTimer) {
+                            Log.e(TAG, "timer current condition enter");
 
                             startTimer();
 
@@ -205,19 +205,19 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
     }
 
     /**
-     * Counts down 30 s in 1 s ticks while no fix is available. Clearing timer first keeps the
+     * Counts down 30 s in 1 s ticks while no fix is available. Clearing canStartTimer first keeps the
      * repeated null results in fetchLastLocation from starting a second countdown.
      */
     private void startTimer() {
-        timer = false;
+        canStartTimer = false;
         countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Seconds left within the current minute. Below 60 s this is just the whole
                 // seconds, e.g. 29500 ms gives "29".
-                String hms = String.format("%02d",
+                String secondsLeft = String.format("%02d",
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                tvLocationStatus.setText(getString(R.string.pleaseWait) + " " + hms + " Sec...");
+                tvLocationStatus.setText(getString(R.string.pleaseWait) + " " + secondsLeft + " Sec...");
 
             }
 
@@ -225,7 +225,7 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
             public void onFinish() {
                 // Lets the next null result start a fresh countdown. Asking again restarts the
                 // permission, GPS and fetch chain.
-                timer = true;
+                canStartTimer = true;
 
                 requestPermission();
                 Log.e(TAG, "timer finish ");
@@ -270,15 +270,15 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
 
                 progressDialog.show();
                 UserModel userModel = MySharedPref.getInstance(activity).getUser("saveBusinessProfile");
-              String  user_id ;
+              String  businessId ;
                 // Edit mode reuses the stored business id. A new business gets a millisecond
                 // timestamp as its key.
                 if (checkerActivityKey!=null){
-                user_id = userModel.getBusinessId();
+                businessId = userModel.getBusinessId();
 
                 }
                 else {
-                user_id = String.valueOf(System.currentTimeMillis());
+                businessId = String.valueOf(System.currentTimeMillis());
 
 
                 }
@@ -291,7 +291,7 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
                 // geocode has succeeded.
                 userModel.setCity(city);
 
-                final DatabaseReference databaseReferenceNode = CommonClass.businessProfileRef.child(user_id);
+                final DatabaseReference databaseReferenceNode = CommonClass.businessProfileRef.child(businessId);
 
                 if (checkerActivityKey!=null){
 
@@ -313,7 +313,7 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
                     }
                     // The id is set after the database write, so only the copy saved to
                     // preferences below carries it.
-                    userModel.setBusinessId(user_id);
+                    userModel.setBusinessId(businessId);
 
                     Intent intent = new Intent(activity, ProfileBusinessActivity.class);
                     // Clears the back stack so Back cannot return into the setup screens.
@@ -431,7 +431,7 @@ public class Maps_2Activity extends FragmentActivity implements OnMapReadyCallba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 58) {
+            if (requestCode == GpsHelper.GPS_REQUEST) {
                 fetchLastLocation();
 
             }

@@ -104,9 +104,9 @@ public class AddressActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         modelArrayList.clear();
                         if (dataSnapshot.exists()) {
-                            for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
-                                AddressModel model = postSnapShot.getValue(AddressModel.class);
-                                model.setId(postSnapShot.getKey());
+                            for (DataSnapshot addressSnapshot : dataSnapshot.getChildren()) {
+                                AddressModel model = addressSnapshot.getValue(AddressModel.class);
+                                model.setId(addressSnapshot.getKey());
                                 modelArrayList.add(model);
                             }
                         }

@@ -77,8 +77,7 @@ public class ManageAddressActivity extends AppCompatActivity {
     private void retriveData() {
         //fetching Data
         adapter = new ManageAddressAdapter(activity, modelArrayList);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -91,12 +90,11 @@ public class ManageAddressActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         modelArrayList.clear();
                         if (dataSnapshot.exists()) {
-                            for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
-                                AddressModel model = postSnapShot.getValue(AddressModel.class);
-                                String key = postSnapShot.getKey();
+                            for (DataSnapshot addressSnapshot : dataSnapshot.getChildren()) {
+                                AddressModel model = addressSnapshot.getValue(AddressModel.class);
                                 // The node key is copied into the model so each adapter item
                                 // carries the key of its own record.
-                                model.setId(key);
+                                model.setId(addressSnapshot.getKey());
                                 modelArrayList.add(model);
                             }
                         }
