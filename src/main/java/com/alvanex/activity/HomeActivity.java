@@ -115,14 +115,14 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
             bottomNavigationView.getMenu().findItem(R.id.proposal).setVisible(false);
         }
         dialogProfile();
-        String name = getIntent().getStringExtra("checkerActivity");
+        String checker = getIntent().getStringExtra("checkerActivity");
         String action = getIntent().getAction();
-        Log.e(TAG, "checker " + name);
+        Log.e(TAG, "checker " + checker);
         Log.e(TAG, "action from auto genrate notification " + action);
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(checker)) {
             // The trailing space is part of the expected value and must match the sender's extra
             // exactly.
-            if (name.equals("ProposalDetailsAc ")) {
+            if (checker.equals("ProposalDetailsAc ")) {
                 loadFragment(new ProposalTabFragment());
                 bottomNavigationView.getMenu().findItem(R.id.proposal).setChecked(true);
                 bottomNavigationView.getMenu().getItem(0).setIcon(R.drawable.ic_home_gray);
@@ -130,11 +130,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 bottomNavigationView.getMenu().getItem(2).setIcon(R.drawable.ic_job_gray);
                 bottomNavigationView.getMenu().getItem(3).setIcon(R.drawable.ic_proposal_color);
                 bottomNavigationView.getMenu().getItem(4).setIcon(R.drawable.ic_more_gray);
-            } else if (name.equals(getString(R.string.type1))) {
+            } else if (checker.equals(getString(R.string.type1))) {
                 jobLoad();
-            } else if (name.equals(getString(R.string.type2))) {
+            } else if (checker.equals(getString(R.string.type2))) {
                 postLoad();
-            } else if (name.equals(getString(R.string.type3))) {
+            } else if (checker.equals(getString(R.string.type3))) {
                 proposalLoad();
             } else {
                 loadFragment(new HomeFragment());
@@ -224,7 +224,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // swallow all keys so the dialog can't be closed with back
         dialogPopPop.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 return true;
             }
         });
@@ -243,10 +243,10 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 calendar.add(Calendar.DAY_OF_MONTH, 6);
                 String date = df.format(calendar.getTime());
                 try {
-                    Date date1 = df.parse(date);
+                    Date parsedDate = df.parse(date);
                     // The time is stored as a string of epoch milliseconds, in the same form that
                     // lastUsage writes.
-                    CommonClass.popPopRef.child(userModel.getUid()).child(viewPagerList.get(popPos).getId()).child("time").setValue(String.valueOf(date1.getTime()));
+                    CommonClass.popPopRef.child(userModel.getUid()).child(viewPagerList.get(popPos).getId()).child("time").setValue(String.valueOf(parsedDate.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -334,11 +334,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         config.setMaskColor(ContextCompat.getColor(activity, R.color.primaryLight));
         // The library uses the second argument as the showcase id, and a sequence with a given id
         // is shown once. Changing "20" or "32" makes that walkthrough appear again.
-        MaterialShowcaseSequence sequence1 = new MaterialShowcaseSequence(activity, "20");
-        sequence1.setConfig(config);
-        sequence1.addSequenceItem(bottomNavigationView.getRootView().findViewById(R.id.job), getString(R.string.show4), getString(R.string.done));
-        sequence1.addSequenceItem(bottomNavigationView.getRootView().findViewById(R.id.proposal), getString(R.string.show5), getString(R.string.done));
-        sequence1.start();
+        MaterialShowcaseSequence businessSequence = new MaterialShowcaseSequence(activity, "20");
+        businessSequence.setConfig(config);
+        businessSequence.addSequenceItem(bottomNavigationView.getRootView().findViewById(R.id.job), getString(R.string.show4), getString(R.string.done));
+        businessSequence.addSequenceItem(bottomNavigationView.getRootView().findViewById(R.id.proposal), getString(R.string.show5), getString(R.string.done));
+        businessSequence.start();
 
     }
 
@@ -436,8 +436,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String updatedToken = instanceIdResult.getToken();
-                        CommonClass.tokenRef.child(userModel.getUid()).child("token").setValue(updatedToken);
+                        CommonClass.tokenRef.child(userModel.getUid()).child("token").setValue(instanceIdResult.getToken());
                     }
                 });
 
@@ -473,8 +472,8 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
             BusinessCategoryActivity.tagArrayList.clear();
             CommonClass.businessProfileRef.orderByChild("uid").equalTo(userModel.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(DataSnapshot dataSnapshot1) {
-                    if (dataSnapshot1.exists()) {
+                public void onDataChange(DataSnapshot profilesSnapshot) {
+                    if (profilesSnapshot.exists()) {
                         llCreateBusiness.setVisibility(View.GONE);
                         llBusiness.setVisibility(View.VISIBLE);
                         bottomNavigationView.getMenu().findItem(R.id.job).setVisible(true);
@@ -482,7 +481,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                         shimmerLayout.stopShimmerAnimation();
                         HomeActivity.shimmerLayout.setVisibility(View.GONE);
                         Log.e(TAG, "exits");
-                        for (DataSnapshot snapshot : dataSnapshot1.getChildren()) {
+                        for (DataSnapshot snapshot : profilesSnapshot.getChildren()) {
                             UserModel model = snapshot.getValue(UserModel.class);
                             model.setBusinessId(snapshot.getKey());
                             // Each matching profile overwrites the saved business profile, so if
@@ -775,7 +774,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         if (getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof HomeFragment) {
             new AlertDialog.Builder(activity).setMessage("Are you sure you want to exit?").setNegativeButton("No", null).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     HomeActivity.super.onBackPressed();
                 }
             }).create().show();

@@ -88,12 +88,12 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-            super.onCodeSent(s, forceResendingToken);
+        public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            super.onCodeSent(verificationId, forceResendingToken);
             // The verification id must be stored before the user can verify by typing.
             // verifyVerificationCode passes it to getCredential, and any exception from that call
             // ends up as a toast.
-            mVerificationId = s;
+            mVerificationId = verificationId;
         }
     };
     private String getFirebaseCode;
@@ -227,10 +227,10 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = edtNmber.getText().toString();
-                String strCode = edtCountryCode.getText().toString();
+                String number = edtNmber.getText().toString();
+                String countryCode = edtCountryCode.getText().toString();
 
-                if (str.isEmpty() || strCode.isEmpty()) {
+                if (number.isEmpty() || countryCode.isEmpty()) {
                     llNumberbackground.setStroke(3, getResources().getColor(R.color.gray));
 
 
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
                     llNumberbackground.setStroke(3, getResources().getColor(R.color.orange));
                 }
 
-                if (str.length() == 10 && !strCode.isEmpty()) {
+                if (number.length() == 10 && !countryCode.isEmpty()) {
                     tvGetCodeBack.setTint(getResources().getColor(R.color.orange));
                     Log.e("jordan ", "orange ");
                 } else {
@@ -279,9 +279,9 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void otpVerify(int gone, int color) {
-        tvStatus.setVisibility(gone);
-        imgStatus.setVisibility(gone);
+    private void otpVerify(int visibility, int color) {
+        tvStatus.setVisibility(visibility);
+        imgStatus.setVisibility(visibility);
         CommonClass.icon(activity, R.drawable.btn_rect, color, null, btnLogin);
     }
 
@@ -314,10 +314,8 @@ public class LoginActivity extends AppCompatActivity {
         tvStatus.setVisibility(View.VISIBLE);
         tvStatus.setText(getString(R.string.verify));
         tvStatus.setTextColor(getResources().getColor(R.color.orange));
-        PhoneAuthCredential phoneAuthCredential;
         try {
-            phoneAuthCredential = PhoneAuthProvider.getCredential(mVerificationId, strCode);
-            signInWithPhoneAuthCredential(phoneAuthCredential);
+            signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(mVerificationId, strCode));
         } catch (Exception e) {
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -520,7 +518,7 @@ public class LoginActivity extends AppCompatActivity {
                     .setNegativeButton("No", null)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             LoginActivity.super.onBackPressed();
                         }
                     }).create().show();

@@ -31,8 +31,7 @@ public class TermsConditionActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    String getTerms = snapshot.getValue(String.class);
-                    tvTerms.setText(getTerms);
+                    tvTerms.setText(snapshot.getValue(String.class));
                 }
             }
 
