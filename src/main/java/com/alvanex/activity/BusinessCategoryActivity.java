@@ -97,10 +97,10 @@ public class BusinessCategoryActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 subCategoryModels.clear();
-                for (DataSnapshot c : dataSnapshot.getChildren()) {
-                    CategoryModel categoryModel = c.getValue(CategoryModel.class);
+                for (DataSnapshot subCategorySnapshot : dataSnapshot.getChildren()) {
+                    CategoryModel categoryModel = subCategorySnapshot.getValue(CategoryModel.class);
                     if (categoryModel.isStatus()) {
-                        categoryModel.setId(c.getKey());
+                        categoryModel.setId(subCategorySnapshot.getKey());
                         subCategoryModels.add(categoryModel);
                     }
                 }

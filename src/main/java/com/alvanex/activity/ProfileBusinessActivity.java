@@ -81,7 +81,7 @@ public class ProfileBusinessActivity extends AppCompatActivity {
     private String videoId,videoUrl;
     private String downloadFileName;
     private UserModel userBusiness;
-    private int index2=0;
+    private int colorIndex=0;
     private VideoAdapter videoAdapter;
     private ArrayList<PostModel> arrayListReview=new ArrayList<>();
     private LinearLayout llReviews;
@@ -155,14 +155,14 @@ public class ProfileBusinessActivity extends AppCompatActivity {
             }
         }
         if (grantResults.length > 0 && requestCode == REQUEST_WRITE_PERMISSION) {
-            boolean permissionToReadAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean permissionToCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             final boolean permissionToWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if(permissionToReadAccepted && permissionToWriteAccepted){
+            if(permissionToCameraAccepted && permissionToWriteAccepted){
                 CommonClass.pictureDialog(activity);
             }else {
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until the user acts on it
+                // LENGTH_INDEFINITE keeps the prompt until the user acts on it
                 // or it is replaced.
-                Snackbar.make(activity.findViewById(android.R.id.content), "Please Grant Permissions to select photos", -2)
+                Snackbar.make(activity.findViewById(android.R.id.content), "Please Grant Permissions to select photos", Snackbar.LENGTH_INDEFINITE)
                         .setAction("ENABLE",
                                 new View.OnClickListener() {
                                     @Override
@@ -173,12 +173,12 @@ public class ProfileBusinessActivity extends AppCompatActivity {
             }
         }
         if (grantResults.length > 0 && requestCode == REQUEST_VID_PERMISSION) {
-            boolean permissionToReadAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean permissionToCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             final boolean permissionToWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if(permissionToReadAccepted && permissionToWriteAccepted){
+            if(permissionToCameraAccepted && permissionToWriteAccepted){
                 addVideo();
             }else {
-                Snackbar.make(activity.findViewById(android.R.id.content), "Please Grant Permissions to Add Video", -2)
+                Snackbar.make(activity.findViewById(android.R.id.content), "Please Grant Permissions to Add Video", Snackbar.LENGTH_INDEFINITE)
                         .setAction("ENABLE",
                                 new View.OnClickListener() {
                                     @Override
@@ -209,9 +209,9 @@ public class ProfileBusinessActivity extends AppCompatActivity {
         File mediaFile = new File(Environment.getExternalStorageDirectory() + "//ClapService/" + downloadFileName);
         // The authority must match the FileProvider declared for packageName + ".provider". The
         // read-grant flag lets the external player open the content URI.
-        Uri path = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", mediaFile);
+        Uri videoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", mediaFile);
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(path, "video/mp4");
+        target.setDataAndType(videoUri, "video/mp4");
         target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -303,23 +303,23 @@ public class ProfileBusinessActivity extends AppCompatActivity {
                        // the snapshot exists but none qualify, llReviews keeps whatever visibility
                        // it already had.
                        if(postModel.getRating()!=null &&  !TextUtils.isEmpty( postModel.getUid())) {
-                           index2++;
-                           // index2 is a field that is never reset between snapshots, so colours
+                           colorIndex++;
+                           // colorIndex is a field that is never reset between snapshots, so colours
                            // keep cycling across updates. It is incremented before use and wraps
                            // after passing maxColorCount, giving 1, 2, …, maxColorCount, 0, 1, …,
                            // so getColors must hold at least maxColorCount + 1 entries.
-                           if (index2 > CommonClass.maxColorCount) {
-                               index2 = 0;
+                           if (colorIndex > CommonClass.maxColorCount) {
+                               colorIndex = 0;
                            }
                            postModel.setPostId(dataSnapshot.getKey());
-                           postModel.setColor(CommonClass.getColors.get(index2));
+                           postModel.setColor(CommonClass.getColors.get(colorIndex));
                            if( dataSnapshot.child("ImagesReview").exists()) {
-                               ArrayList<String> arrayList1 = new ArrayList<>();
-                               for (DataSnapshot data1 : dataSnapshot.child("ImagesReview").getChildren()) {
-                                   arrayList1.add(data1.getValue(String.class));
+                               ArrayList<String> imagesList = new ArrayList<>();
+                               for (DataSnapshot imageSnapshot : dataSnapshot.child("ImagesReview").getChildren()) {
+                                   imagesList.add(imageSnapshot.getValue(String.class));
                                    Log.e(TAG, "images " +postModel.getPostId());
                                }
-                               postModel.setReviewImagesList(arrayList1);
+                               postModel.setReviewImagesList(imagesList);
                            }
                            arrayListReview.add(postModel);
 
@@ -573,22 +573,22 @@ public class ProfileBusinessActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // For codes 56 and 61 the URI is taken from CommonClass, which was set before the capture
         // was launched. For 57 and 60 it comes from the result Intent instead.
-        if (requestCode == 56 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_CAMERA && resultCode == RESULT_OK) {
 
             GalleryCustomAdapter.imageListArray.add(getPath(CommonClass.image_URI));
             uploadImage();
         }
-        if (requestCode == 57 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK) {
             CommonClass.image_URI = data.getData();
             GalleryCustomAdapter.imageListArray.add(getPath(CommonClass.image_URI));
        uploadImage();
         }
-        if (requestCode == 61 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_VIDEO_CAMERA && resultCode == RESULT_OK) {
             Log.e(TAG, "video url "+CommonClass.video_URI );
 
             compressVideo();
         }
-        if (requestCode == 60 && resultCode == RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_VIDEO_GALLERY && resultCode == RESULT_OK) {
             CommonClass.video_URI = data.getData();
             Log.e(TAG, "video url "+CommonClass.video_URI );
             //File size
@@ -790,13 +790,13 @@ public class ProfileBusinessActivity extends AppCompatActivity {
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            File pdfFile = new File(folder.getAbsolutePath(), downloadFileName);
+            File videoFile = new File(folder.getAbsolutePath(), downloadFileName);
             try {
-                pdfFile.createNewFile();
+                videoFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            FileDownloader.downloadFile(fileUrl, videoFile);
             return null;
         }
     }

@@ -70,7 +70,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
     private EditText edtWebsite,edtYouTube;
     private LinearLayout llPhotos,llVideo,llReviews,llWebSite,llYouTube,llNumber;
     private StringBuilder builder = new StringBuilder();
-    private int index=0,index2=0;
+    private int index=0,colorIndex=0;
     private int REQUEST_VIDEO=23;
     private ArrayList<String> arrayList = new ArrayList<>();
     private ArrayList<VideoModel> arrayListVideo = new ArrayList<>();
@@ -110,7 +110,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
     {
         this.videoId=id;
         this.videoUrl=url;
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission
                     .WRITE_EXTERNAL_STORAGE},REQUEST_VIDEO_PERMISSION);
@@ -197,9 +197,9 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
         downloadFileName="VIDEO"+videoId+".mp4";
         // java.io.File collapses the doubled slash, so this is the same file DownloadFile writes
         // into /ClapService.
-        File dir = new File(Environment.getExternalStorageDirectory() + "//ClapService/"+downloadFileName);
+        File videoFile = new File(Environment.getExternalStorageDirectory() + "//ClapService/"+downloadFileName);
         Log.e("akash ","video status ");
-        if (dir.exists())// already downloaded, play the local copy
+        if (videoFile.exists())// already downloaded, play the local copy
         {
             viewVideo();
         }
@@ -209,9 +209,9 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
         }
     }
     private void viewVideo() {
-        File dir = new File(Environment.getExternalStorageDirectory() + "//ClapService/"+downloadFileName);
+        File videoFile = new File(Environment.getExternalStorageDirectory() + "//ClapService/"+downloadFileName);
         Uri videoUri = FileProvider.getUriForFile(activity,
-                activity.getApplicationContext().getPackageName() + ".provider", dir);
+                activity.getApplicationContext().getPackageName() + ".provider", videoFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(videoUri, "video/mp4");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -251,15 +251,15 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
                 // root already exists.
                 folder.mkdir();
             }
-            File pdfFile = new File(folder.getAbsolutePath(), downloadFileName);
+            File videoFile = new File(folder.getAbsolutePath(), downloadFileName);
             try {
                 // Returns false if the file already exists. A failure is only logged, and the
                 // download is still attempted.
-                pdfFile.createNewFile();
+                videoFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            FileDownloader.downloadFile(fileUrl, videoFile);
             return null;
         }
 
@@ -376,17 +376,17 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
                                 PostModel postModel=data.getValue(PostModel.class);
                                 if (postModel.getRating()!=null&&!TextUtils.isEmpty(postModel.getUid()))
                                 {
-                                    // index2 is a field, so colours continue across calls. It is
+                                    // colorIndex is a field, so colours continue across calls. It is
                                     // incremented before use and reset to 0 once it exceeds
                                     // maxColorCount. With maxColorCount 3 the sequence is 1, 2, 3,
                                     // 0, 1, …
-                                    index2++;
-                                    if(index2>CommonClass.maxColorCount)
+                                    colorIndex++;
+                                    if(colorIndex>CommonClass.maxColorCount)
                                     {
-                                        index2=0;
+                                        colorIndex=0;
                                     }
                                     postModel.setPostId(data.getKey());
-                                    postModel.setColor(CommonClass.getColors.get(index2));
+                                    postModel.setColor(CommonClass.getColors.get(colorIndex));
                                     // Review images are optional. Without the child, no image list
                                     // is set on the model.
                                     if(data.child("ImagesReview").exists())
@@ -451,7 +451,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
     }
 
     private void requestPermissionVideo() {
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_VID_PERMISSION);
         }
@@ -463,7 +463,7 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
     }
 
     private void requestPermissionGallry() {
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
         }
@@ -658,14 +658,14 @@ public class ViewProfileBusinessActivity extends AppCompatActivity {
 
         // For 56 the image URI must already be in CommonClass.image_URI. For 57 it comes from the
         // returned intent.
-        if(requestCode==56&&resultCode==RESULT_OK)
+        if(requestCode==CommonClass.REQUEST_IMAGE_CAMERA&&resultCode==RESULT_OK)
         {
             // The path is added before uploading because uploadImage does nothing while the static
             // list is empty.
             GalleryCustomAdapter.imageListArray.add(getPath(CommonClass.image_URI));
             uploadImage();
         }
-        if(requestCode==57&&resultCode==RESULT_OK)
+        if(requestCode==CommonClass.REQUEST_IMAGE_GALLERY&&resultCode==RESULT_OK)
         {
             CommonClass.image_URI=data.getData();
             GalleryCustomAdapter.imageListArray.add(getPath(CommonClass.image_URI));
