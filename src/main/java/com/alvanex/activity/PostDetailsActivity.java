@@ -65,7 +65,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     private LinearLayout llVideoRecorder, llViewDocument;
     private LinearLayout llProposal, llItemProposal;
     private ProposalListAdapter adapter;
-    private ArrayList<String> arrayList = new ArrayList<>();
+    private ArrayList<String> imageUrls = new ArrayList<>();
     private TextView tvChat;
     /**
      * These codes must stay equal to the case labels 76, 77 and 78 in onRequestPermissionsResult,
@@ -158,9 +158,9 @@ public class PostDetailsActivity extends AppCompatActivity {
                             businessRef = CommonClass.businessProfileRef.child(model.getBusinessId());
                             businessListener = businessRef.addValueEventListener(new ValueEventListener() {
                                 @Override
-                                public void onDataChange(@NonNull final DataSnapshot dataSnapshot1) {
-                                    if (dataSnapshot1.exists()) {
-                                        final UserModel businessModel = dataSnapshot1.getValue(UserModel.class);
+                                public void onDataChange(@NonNull final DataSnapshot businessSnapshot) {
+                                    if (businessSnapshot.exists()) {
+                                        final UserModel businessModel = businessSnapshot.getValue(UserModel.class);
                                         // The avatar letter is the first character of the name,
                                         // upper-cased. For example, "plumbing works" gives "P".
                                         tvNameCharacter.setText(businessModel.getName().substring(0, 1).toUpperCase());
@@ -303,10 +303,10 @@ public class PostDetailsActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    UserModel userModel = snapshot.getValue(UserModel.class);
+                    UserModel businessModel = snapshot.getValue(UserModel.class);
                     // The business id is the node key, so it is copied onto the model here.
-                    userModel.setBusinessId(snapshot.getKey());
-                    MySharedPref.getInstance(activity).saveUser(userModel, "viewBusinessProfile");
+                    businessModel.setBusinessId(snapshot.getKey());
+                    MySharedPref.getInstance(activity).saveUser(businessModel, "viewBusinessProfile");
                     Intent intent = new Intent(activity, ViewProfileBusinessActivity.class);
                     intent.putExtra("checkerActivity", TAG);
                     startActivity(intent);
@@ -413,8 +413,7 @@ public class PostDetailsActivity extends AppCompatActivity {
      * directly.
      */
     private void requestPermissionVideo() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Keep READ before WRITE, because the result handler reads grantResults[0] as read and
             // grantResults[1] as write.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -426,8 +425,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     }
 
     private void requestPermissionCall() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE,},
                     REQUEST_CALL_PERMISSION);
         } else {
@@ -472,8 +470,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     }
 
     private void requestPermissionDoc() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,},
                     REQUEST_DOC_PERMISSION);
@@ -520,8 +517,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         }
         // Without a network, nothing happens and no message is shown.
         if (CommonClass.isNetworkAvailable(activity)) {
-            DownloadFile downloadFile = new DownloadFile();
-            downloadFile.execute(url);
+            new DownloadFile().execute(url);
         }
 
     }
@@ -663,7 +659,7 @@ public class PostDetailsActivity extends AppCompatActivity {
      */
     private void imageSet() {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        ImageAdapter imageAdapter = new ImageAdapter(activity, arrayList, "notuse");
+        ImageAdapter imageAdapter = new ImageAdapter(activity, imageUrls, "notuse");
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -675,7 +671,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        arrayList.add(dataSnapshot.getValue(String.class));
+                        imageUrls.add(dataSnapshot.getValue(String.class));
 
                     }
                     imageAdapter.notifyDataSetChanged();
@@ -714,10 +710,10 @@ public class PostDetailsActivity extends AppCompatActivity {
         tvRequestTime.setText("Requested Time : " + postModel.getSlote());
         // The post id is parsed as a number and formatted as the posting date and time. A
         // non-numeric id makes parseLong throw NumberFormatException.
-        String data = CommonClass.getTimeDate(getResources().getString(R.string.dateFormate),
+        String postedDateTime = CommonClass.getTimeDate(getResources().getString(R.string.dateFormate),
                 Long.parseLong(postModel.getId())) + " on " + CommonClass.getTimeDate(getResources().getString(R.string.timeFormate2),
                 Long.parseLong(postModel.getId()));
-        tvDate.setText("Posted on : " + data);
+        tvDate.setText("Posted on : " + postedDateTime);
         if (!TextUtils.isEmpty(getCheckerActivity)) {
             // The trailing space is part of the caller's tag and must match exactly. Opened from
             // there, the close-job button and its divider are hidden.

@@ -97,26 +97,26 @@ public class PostSuccessActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        final UserModel businessUsers = snapshot1.getValue(UserModel.class);
-                        businessUsers.setBusinessId(snapshot1.getKey());
+                    for (DataSnapshot businessSnapshot : snapshot.getChildren()) {
+                        final UserModel businessUser = businessSnapshot.getValue(UserModel.class);
+                        businessUser.setBusinessId(businessSnapshot.getKey());
                         // The posting user's own business never receives a notice for its own
                         // post.
-                        if (!uid.equals(businessUsers.getUid())) {
-                            CommonClass.businessProfileRef.child(businessUsers.getBusinessId()).child("Category").child(categoryModel.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                        if (!uid.equals(businessUser.getUid())) {
+                            CommonClass.businessProfileRef.child(businessUser.getBusinessId()).child("Category").child(categoryModel.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void onDataChange(@NonNull DataSnapshot snapshot2) {
-                                    if (snapshot2.exists()) {
-                                        Boolean status = snapshot2.getValue(Boolean.class);
+                                public void onDataChange(@NonNull DataSnapshot categorySnapshot) {
+                                    if (categorySnapshot.exists()) {
+                                        Boolean status = categorySnapshot.getValue(Boolean.class);
                                         // A business is notified only when its entry under this
                                         // category is stored as true. A missing entry or a false
                                         // one is skipped.
                                         if (status.equals(true)) {
-                                            CommonClass.tokenRef.child(businessUsers.getUid()).child("token").addListenerForSingleValueEvent(new ValueEventListener() {
+                                            CommonClass.tokenRef.child(businessUser.getUid()).child("token").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
-                                                public void onDataChange(@NonNull DataSnapshot snapshot3) {
-                                                    if (snapshot3.exists()) {
-                                                        String token = snapshot3.getValue(String.class);
+                                                public void onDataChange(@NonNull DataSnapshot tokenSnapshot) {
+                                                    if (tokenSnapshot.exists()) {
+                                                        String token = tokenSnapshot.getValue(String.class);
                                                         // Virtual jobs go to every matching business
                                                         // whatever its location. For the other types the
                                                         // distance is computed first, from the business's
@@ -126,17 +126,17 @@ public class PostSuccessActivity extends AppCompatActivity {
                                                             sendNotificationToUser(token);
                                                         } else {
                                                             Log.e(TAG, "else");
-                                                            String[] currentLatlng = businessUsers.getLatLng().split(",");
-                                                            double getDis = CommonClass.locationDistance(
-                                                                    Double.parseDouble(currentLatlng[0]),
-                                                                    Double.parseDouble(currentLatlng[1]),
+                                                            String[] businessLatLng = businessUser.getLatLng().split(",");
+                                                            double distance = CommonClass.locationDistance(
+                                                                    Double.parseDouble(businessLatLng[0]),
+                                                                    Double.parseDouble(businessLatLng[1]),
                                                                     currentUserLatitude,
                                                                     currentUserLongitude);
-                                                            Log.e(TAG, "distance " + getDis);
+                                                            Log.e(TAG, "distance " + distance);
                                                             if (categoryModel.getType().equals(nearBy)) {
                                                                 // The comparison includes the limit, so a business
                                                                 // exactly defaultDistance away is still notified.
-                                                                if (defaultDistance >= getDis) {
+                                                                if (defaultDistance >= distance) {
                                                                     Log.e(TAG, "under km ");
                                                                     sendNotificationToUser(token);
                                                                 }
@@ -145,8 +145,8 @@ public class PostSuccessActivity extends AppCompatActivity {
                                                                 // strings. A business with no city saved is skipped,
                                                                 // and a category type other than these three sends
                                                                 // nothing.
-                                                                if (!TextUtils.isEmpty(businessUsers.getCity()))
-                                                                    if (getCity.equals(businessUsers.getCity())) {
+                                                                if (!TextUtils.isEmpty(businessUser.getCity()))
+                                                                    if (getCity.equals(businessUser.getCity())) {
                                                                         Log.e(TAG, "add in whithin city");
                                                                         sendNotificationToUser(token);
                                                                     }
@@ -228,8 +228,7 @@ public class PostSuccessActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Opens the document the user picked on the previous screen, not the uploaded
                 // copy.
-                Intent intent = new Intent(Intent.ACTION_VIEW, AddNewJobActivity.docUri);
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, AddNewJobActivity.docUri));
             }
         });
     }
@@ -248,7 +247,7 @@ public class PostSuccessActivity extends AppCompatActivity {
         // The grid appears only when images were picked. With no images the RecyclerView is left
         // without an adapter.
         if (GalleryCustomAdapter.imageListArray != null && GalleryCustomAdapter.imageListArray.size() != 0) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             ImageAdapter adapter = new ImageAdapter(activity, GalleryCustomAdapter.imageListArray, "notuse");
             // Three images per row.
             recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
@@ -366,7 +365,7 @@ public class PostSuccessActivity extends AppCompatActivity {
         //image
         if (GalleryCustomAdapter.imageListArray != null && GalleryCustomAdapter.imageListArray.size() != 0) {
             for (int i = 0; i < GalleryCustomAdapter.imageListArray.size(); i++) {
-                final int finalI = i;
+                final int imageIndex = i;
                 MediaManager.get().upload(GalleryCustomAdapter.imageListArray.get(i)).option("resource_type", "image").callback(new UploadCallback() {
                     @Override
                     public void onStart(String requestId) {
@@ -385,18 +384,18 @@ public class PostSuccessActivity extends AppCompatActivity {
                         // push() gives each image its own generated key, so images that finish at
                         // the same time do not overwrite one another.
                         CommonClass.postRef.child(id).child("Images").push().setValue(resultData.get("url"));
-                        imageEnded(finalI);
+                        imageEnded(imageIndex);
                     }
 
                     @Override
                     public void onError(String requestId, ErrorInfo error) {
                         Log.e("robin ", "image upload error " + error.getCode());
-                        imageEnded(finalI);
+                        imageEnded(imageIndex);
                     }
 
                     @Override
                     public void onReschedule(String requestId, ErrorInfo error) {
-                        imageEnded(finalI);
+                        imageEnded(imageIndex);
                         Toast.makeText(activity, "image upload " + error.getDescription(), Toast.LENGTH_SHORT).show();
                     }
                 }).dispatch();
@@ -435,8 +434,7 @@ public class PostSuccessActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 Log.e(TAG, "done");
-                AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(getString(R.string.thankyouMesg)).setNegativeButton("Ok", null).create();
-                alertDialog.show();
+                new AlertDialog.Builder(activity).setMessage(getString(R.string.thankyouMesg)).setNegativeButton("Ok", null).create().show();
             }
         }.start();
     }
@@ -457,14 +455,14 @@ public class PostSuccessActivity extends AppCompatActivity {
         getLatlng = MySharedPref.getInstance(activity).getData("slectedAddressLatlng");
         getCity = MySharedPref.getInstance(activity).getData("slectedAddressCity");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitletx);
-        TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
-        TextView tvDateTime = (TextView) findViewById(R.id.tvDateTime);
-        TextView tvLocation = (TextView) findViewById(R.id.llAddress);
-        TextView tvCurrentDate = (TextView) findViewById(R.id.tvDate);
-        tvDoc = (TextView) findViewById(R.id.tvDoc);
-        llVideoRecorder = (LinearLayout) findViewById(R.id.llVideoRecorder);
-        llViewDocument = (LinearLayout) findViewById(R.id.llViewDocument);
+        TextView tvTitle = findViewById(R.id.tvTitletx);
+        TextView tvDesc = findViewById(R.id.tvDesc);
+        TextView tvDateTime = findViewById(R.id.tvDateTime);
+        TextView tvLocation = findViewById(R.id.llAddress);
+        TextView tvCurrentDate = findViewById(R.id.tvDate);
+        tvDoc = findViewById(R.id.tvDoc);
+        llVideoRecorder = findViewById(R.id.llVideoRecorder);
+        llViewDocument = findViewById(R.id.llViewDocument);
         // The saved date-time is expected as "<date>,<time>". Its two halves are shown as "<date>
         // at <time>", and a value without a comma leaves dt[1] out of range.
         String[] dt = getDateTime.split(",");
@@ -479,9 +477,9 @@ public class PostSuccessActivity extends AppCompatActivity {
         llViewDocument.setVisibility(View.GONE);
         // The saved address position is "lat,lng", so "12.97,77.59" gives latitude 12.97 and
         // longitude 77.59. notificationSetup measures each business's distance from this point.
-        String[] getLatLng = getLatlng.split(",");
-        currentUserLatitude = Double.parseDouble(getLatLng[0]);
-        currentUserLongitude = Double.parseDouble(getLatLng[1]);
+        String[] latLngParts = getLatlng.split(",");
+        currentUserLatitude = Double.parseDouble(latLngParts[0]);
+        currentUserLongitude = Double.parseDouble(latLngParts[1]);
         progressDialog.show();
     }
 

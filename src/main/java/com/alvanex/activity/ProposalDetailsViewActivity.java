@@ -100,8 +100,8 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        arrayList.add(snapshot1.getValue(String.class));
+                    for (DataSnapshot imageSnapshot : snapshot.getChildren()) {
+                        arrayList.add(imageSnapshot.getValue(String.class));
                     }
                     adapter.notifyDataSetChanged();
                 }else {
@@ -208,11 +208,11 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
                                     final String subCatName = snapshot.child("name").getValue(String.class);
-                                    String value = snapshot.child("cId").getValue(String.class);
+                                    String categoryId = snapshot.child("cId").getValue(String.class);
                                     // The subcategory's cId points to its parent category, so the
                                     // label reads "category / subcategory". It is set only if both
                                     // nodes exist.
-                                    CommonClass.categoryRef.child(value).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
+                                    CommonClass.categoryRef.child(categoryId).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
@@ -489,20 +489,20 @@ public class ProposalDetailsViewActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... strings) {
             String url = strings[0];
-            File direct;
+            File folder;
             File fileWithinMyDir;
             Log.e("dana ", "folder name /ClapService");
-            direct = new File(Environment.getExternalStorageDirectory() + "/ClapService");
-            if (!direct.exists()) {
+            folder = new File(Environment.getExternalStorageDirectory() + "/ClapService");
+            if (!folder.exists()) {
 
                 // mkdir creates only the last folder, so the external storage root must already
                 // exist.
-                direct.mkdir();
+                folder.mkdir();
             }
             // downloadFileName is read from the shared field on the background thread, and
             // onPostExecute opens the file by that same field, so it must not change while a
             // download runs. The non-cancelable dialog blocks further clicks until then.
-            fileWithinMyDir = new File((direct).getAbsolutePath(), downloadFileName);
+            fileWithinMyDir = new File((folder).getAbsolutePath(), downloadFileName);
             try {
                 // createNewFile returns false without error if the file is already there, and the
                 // downloader then writes into it.

@@ -349,8 +349,8 @@ public class ProposalSendActivity extends AppCompatActivity {
     }
 
     private void toolbarSetup() {
-        TextView tvLeft = findViewById(R.id.tvTitle);
-        tvLeft.setText(postModel.getId());
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setText(postModel.getId());
 
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,15 +407,15 @@ public class ProposalSendActivity extends AppCompatActivity {
 
             // This is the same path that videoShow and docShowMethod check, so once the file is
             // written, later taps open it without downloading.
-            final File pdfFile = new File(folder.getAbsolutePath(), downloadFileName);
+            final File outputFile = new File(folder.getAbsolutePath(), downloadFileName);
             try {
                 // createNewFile does nothing if the file already exists. An IOException is only
                 // logged, and the download is still attempted.
-                pdfFile.createNewFile();
+                outputFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            FileDownloader.downloadFile(fileUrl, outputFile);
             return null;
         }
     }

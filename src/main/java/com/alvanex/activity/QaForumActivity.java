@@ -115,8 +115,8 @@ public class QaForumActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
 
-        TextView tvLeft = findViewById(R.id.tvTitle);
-        tvLeft.setText("Q&A Forum");
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setText("Q&A Forum");
 
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override

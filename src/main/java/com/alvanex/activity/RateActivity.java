@@ -58,7 +58,7 @@ public class RateActivity extends AppCompatActivity {
     private ImageRatingAdapter adapter;
 
     private String TAG = "RateActivity ";
-    private ArrayList<String> arrayList = new ArrayList<>();
+    private ArrayList<String> imageUris = new ArrayList<>();
 
     private int REQUEST_WRITE_PERMISSION = 212;
 
@@ -75,7 +75,7 @@ public class RateActivity extends AppCompatActivity {
     private void retriveData() {
         recyclerView = findViewById(R.id.recyclerViewPhotos);
 
-        adapter = new ImageRatingAdapter(activity, arrayList, "edit");
+        adapter = new ImageRatingAdapter(activity, imageUris, "edit");
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -87,7 +87,7 @@ public class RateActivity extends AppCompatActivity {
         findViewById(R.id.imgAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (arrayList.size() < 5) {
+                if (imageUris.size() < 5) {
                     requestPermissionGallry();
                 } else {
                     Toast.makeText(activity, "Add Max 5 Images", Toast.LENGTH_SHORT).show();
@@ -128,9 +128,9 @@ public class RateActivity extends AppCompatActivity {
                                     // recompute the average including the new rating
                                     float getTotalRatingNumber = Float.parseFloat(model.getRatedby()) * model.getRating();
 
-                                    float getRating = myRatingbar.getRating();
+                                    float givenRating = myRatingbar.getRating();
 
-                                    float getRatingSum = getTotalRatingNumber + getRating;
+                                    float getRatingSum = getTotalRatingNumber + givenRating;
                                     String getTotalPeople = String.valueOf(Float.parseFloat(model.getRatedby()) + 1);
 
                                     float getNewRating = getRatingSum / Float.parseFloat(getTotalPeople);
@@ -147,10 +147,10 @@ public class RateActivity extends AppCompatActivity {
                                 }
                             }
 
-                            if (arrayList.size() != 0) {
-                                for (int i = 0; i < arrayList.size(); i++) {
-                                    final int finalI = i;
-                                    MediaManager.get().upload(Uri.parse(arrayList.get(i))).option("resource_type", "image").callback(new UploadCallback() {
+                            if (imageUris.size() != 0) {
+                                for (int i = 0; i < imageUris.size(); i++) {
+                                    final int imageIndex = i;
+                                    MediaManager.get().upload(Uri.parse(imageUris.get(i))).option("resource_type", "image").callback(new UploadCallback() {
                                         @Override
                                         public void onStart(String requestId) {
 
@@ -166,7 +166,7 @@ public class RateActivity extends AppCompatActivity {
                                             Log.e("rateLog ", "sucess " + resultData.get("url"));
                                             proposalRef.child(getProposalId).child("ImagesReview").push().setValue(resultData.get("url"));
 
-                                            if (arrayList.size() == finalI + 1) {
+                                            if (imageUris.size() == imageIndex + 1) {
                                                 Log.e(TAG, "enter ");
                                                 finishActivityMethod();
                                             }
@@ -209,7 +209,7 @@ public class RateActivity extends AppCompatActivity {
     }
 
     private void requestPermissionGallry() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                     new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
@@ -222,10 +222,10 @@ public class RateActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && requestCode == REQUEST_WRITE_PERMISSION) {
-            boolean permissionWright = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
-            boolean permissionLocation = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
+            boolean cameraGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean writeStorageGranted = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
 
-            if (permissionWright && permissionLocation) {
+            if (cameraGranted && writeStorageGranted) {
                 CommonClass.pictureDialog(activity);
             } else {
                 Snackbar.make(activity.findViewById(android.R.id.content),
@@ -244,19 +244,19 @@ public class RateActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 56 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
             addImage();
         }
-        if (requestCode == 57 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CommonClass.REQUEST_IMAGE_GALLERY && resultCode == Activity.RESULT_OK) {
             CommonClass.image_URI = data.getData();
             addImage();
         }
     }
 
     private void addImage() {
-        String getAnswer = getPath(CommonClass.image_URI);
+        String imagePath = getPath(CommonClass.image_URI);
         // A picture with no file path (a document or cloud provider) is kept, and uploaded, by its own Uri.
-        arrayList.add(getAnswer != null ? Uri.fromFile(new File(getAnswer)).toString() : CommonClass.image_URI.toString());
+        imageUris.add(imagePath != null ? Uri.fromFile(new File(imagePath)).toString() : CommonClass.image_URI.toString());
         adapter.notifyDataSetChanged();
     }
 

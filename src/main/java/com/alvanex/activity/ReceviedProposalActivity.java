@@ -213,15 +213,14 @@ public class ReceviedProposalActivity extends AppCompatActivity {
                 docShowMethod();
             } else {
                 // ENABLE asks for the permissions again.
-                Snackbar permSnackbar = Snackbar.make(activity.findViewById(android.R.id.content),
+                Snackbar.make(activity.findViewById(android.R.id.content),
                         "Please Grant Permissions for Document", Snackbar.LENGTH_LONG).setAction("ENABLE",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 requestPermissionDoc();
                             }
-                        });
-                permSnackbar.show();
+                        }).show();
             }
         }
         if ((grantResults.length > 0) && (requestCode == REQUEST_CALL_PERMISSION)) {
@@ -230,15 +229,14 @@ public class ReceviedProposalActivity extends AppCompatActivity {
             if (callPermission) {
                 CommonClass.call(activity,businessModel.getNumber());
             } else {
-                Snackbar permSnackbar = Snackbar.make(activity.findViewById(android.R.id.content),
+                Snackbar.make(activity.findViewById(android.R.id.content),
                         "Please Grant Permissions for Call", Snackbar.LENGTH_LONG).setAction("ENABLE",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 requestPermissionCall();
                             }
-                        });
-                permSnackbar.show();
+                        }).show();
             }
         }
     }
@@ -262,9 +260,9 @@ public class ReceviedProposalActivity extends AppCompatActivity {
         File file = new File(Environment.getExternalStorageDirectory() + "//ClapService/" + downloadFileName);
         // The authority must match the FileProvider declared for the app: package name plus
         // ".provider". The read grant lets the viewer app open the content URI.
-        Uri photoURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
+        Uri pdfUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(photoURI, "application/pdf");
+        intent.setDataAndType(pdfUri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -278,10 +276,9 @@ public class ReceviedProposalActivity extends AppCompatActivity {
     /**
      * Without a network connection nothing happens and no message is shown.
      */
-    private void download(String urlMessage1) {
+    private void download(String url) {
         if (CommonClass.isNetworkAvailable(activity)) {
-            String url1 = urlMessage1;
-            new DownloadFile().execute(url1);
+            new DownloadFile().execute(url);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,15 +68,14 @@ public class SearchActivity extends AppCompatActivity {
                 // nothing.
                 try {
                     PostOptionFragment postOptionFragment = new PostOptionFragment(s -> { });
-                    postOptionFragment.setStyle(0, R.style.CustomDialogAnimation);
+                    postOptionFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialogAnimation);
                     postOptionFragment.show(getSupportFragmentManager(), "");
                 }catch (Exception e){
                     Toast.makeText(activity,"Click Again",Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        LinearLayoutManager mergedLLM = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(mergedLLM);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
@@ -87,11 +87,11 @@ public class SearchActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 subCategoryModels.clear();
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot c : dataSnapshot.getChildren()) {
+                    for (DataSnapshot subCategorySnapshot : dataSnapshot.getChildren()) {
 
-                        CategoryModel categoryModel = c.getValue(CategoryModel.class);
+                        CategoryModel categoryModel = subCategorySnapshot.getValue(CategoryModel.class);
                         if (categoryModel.isStatus()){
-                            categoryModel.setId(c.getKey());
+                            categoryModel.setId(subCategorySnapshot.getKey());
                             subCategoryModels.add(categoryModel);
                         }
 

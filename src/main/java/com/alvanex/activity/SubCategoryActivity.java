@@ -74,8 +74,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                 }
             }
         });
-        LinearLayoutManager manager = new LinearLayoutManager(SubCategoryActivity.this);
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(SubCategoryActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
@@ -87,14 +86,14 @@ public class SubCategoryActivity extends AppCompatActivity {
                 subCategoryModels.clear();
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        CategoryModel categoryModel = dataSnapshot.getValue(CategoryModel.class);
+                        CategoryModel subCategoryModel = dataSnapshot.getValue(CategoryModel.class);
                         // Only entries with status true are shown. Inactive subcategories are
                         // dropped on every refresh.
-                        if (categoryModel.isStatus()) {
+                        if (subCategoryModel.isStatus()) {
                             // The id is replaced by the node key, so the adapter sees database
                             // keys, not any stored id field.
-                            categoryModel.setId(dataSnapshot.getKey());
-                            subCategoryModels.add(categoryModel);
+                            subCategoryModel.setId(dataSnapshot.getKey());
+                            subCategoryModels.add(subCategoryModel);
                         }
                     }
                 }

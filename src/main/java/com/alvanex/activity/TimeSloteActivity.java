@@ -56,7 +56,7 @@ public class TimeSloteActivity extends AppCompatActivity {
                     click = false;
                     // The selection must be saved before AddressActivity opens, so the next screen
                     // can read "selectDateTime".
-                    getDate();
+                    saveDateTime();
                     CommonClass.intentMethod(activity, AddressActivity.class);
                     click = true;
                 }
@@ -68,7 +68,7 @@ public class TimeSloteActivity extends AppCompatActivity {
      * Saves "day/month/year,time AM|PM" under "selectDateTime". If parsing with the timeFormate
      * pattern fails, only the date part is saved.
      */
-    public void getDate() {
+    public void saveDateTime() {
         // getHour is 0–23, so hours 12 through 23 are PM.
         String am_pm = timePicker.getHour() >= 12 ? "PM" : "AM";
         StringBuilder sb = new StringBuilder();

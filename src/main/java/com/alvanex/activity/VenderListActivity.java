@@ -119,14 +119,14 @@ public class VenderListActivity extends AppCompatActivity {
         userModel = MySharedPref.getInstance(activity).getUser("saveUser");
         categoryModel = MySharedPref.getInstance(activity).getCategory("saveSubCategory");
 
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerLayout);
-        rlNoVender = (LinearLayout) findViewById(R.id.rlNoVender);
-        llNoContent = (LinearLayout) findViewById(R.id.llNoContent);
+        shimmerLayout = findViewById(R.id.shimmerLayout);
+        rlNoVender = findViewById(R.id.rlNoVender);
+        llNoContent = findViewById(R.id.llNoContent);
         shimmerLayout.startShimmerAnimation();
     }
 
     private void retriveData() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Each branch except hire saves the tapped vendor under a shared-preference key before
         // navigating, so the next screen reads the vendor from there rather than from the intent.
         adapter = new VendersListAdapter(activity, modelArrayList, (view, position, model) -> {
@@ -209,13 +209,13 @@ public class VenderListActivity extends AppCompatActivity {
                     // user's own profile is skipped.
                     modelArrayList.clear();
                     if (snapshot.exists()) {
-                        for (DataSnapshot data : snapshot.getChildren()) {
-                            UserModel model = data.getValue(UserModel.class);
+                        for (DataSnapshot businessSnapshot : snapshot.getChildren()) {
+                            UserModel model = businessSnapshot.getValue(UserModel.class);
                             if (userModel == null) {
-                                categoryCheck(data, model);
+                                categoryCheck(businessSnapshot, model);
                             } else {
                                 if (!model.getUid().equals(userModel.getUid())) {
-                                    categoryCheck(data, model);
+                                    categoryCheck(businessSnapshot, model);
                                 }
                             }
                         }
@@ -252,13 +252,13 @@ public class VenderListActivity extends AppCompatActivity {
      * A vendor with no Category children is never added, not even for the three ids that accept
      * any vendor. Otherwise only an entry stored as true for this subcategory adds it.
      */
-    private void categoryCheck(DataSnapshot data, UserModel model) {
-        for (DataSnapshot snapshot1 : data.child("Category").getChildren()) {
+    private void categoryCheck(DataSnapshot businessSnapshot, UserModel model) {
+        for (DataSnapshot categorySnapshot : businessSnapshot.child("Category").getChildren()) {
             // These category ids accept a vendor whatever its own categories are
             if ("1601524043964".equals(categoryModel.getId())||"1601524147920".equals(categoryModel.getId())||"1601524086868".equals(categoryModel.getId())){
-                addListData(model, data);
-            }else if (snapshot1.getKey().equals(categoryModel.getId()) && Boolean.TRUE.equals(snapshot1.getValue(Boolean.class))) {
-                addListData(model,data);
+                addListData(model, businessSnapshot);
+            }else if (categorySnapshot.getKey().equals(categoryModel.getId()) && Boolean.TRUE.equals(categorySnapshot.getValue(Boolean.class))) {
+                addListData(model,businessSnapshot);
             }
         }
     }
@@ -267,10 +267,10 @@ public class VenderListActivity extends AppCompatActivity {
      * Only the virtual, nearBy and withinCity types add vendors. Any other type yields an empty
      * list.
      */
-    private void addListData(UserModel model, DataSnapshot data) {
+    private void addListData(UserModel model, DataSnapshot businessSnapshot) {
         if (categoryModel.getType().equals(CommonClass.virtual)) {
             Log.e(TAG, "if virtual ");
-            addVendersList(model, data);
+            addVendersList(model, businessSnapshot);
         } else {
             Log.e(TAG, "else");
             if (categoryModel.getType().equals(CommonClass.nearBy)) {
@@ -280,7 +280,7 @@ public class VenderListActivity extends AppCompatActivity {
                 // The limit is inclusive, so a vendor at exactly defaultDistance is kept.
                 if (CommonClass.defaultDistance >= distance) {
                     Log.e(TAG, "under km ");
-                    addVendersList(model, data);
+                    addVendersList(model, businessSnapshot);
                 }
             } else {
                 if (categoryModel.getType().equals(CommonClass.withinCity)) {
@@ -289,7 +289,7 @@ public class VenderListActivity extends AppCompatActivity {
                         // current device.
                         if (model.getCity().equals(city)) {
                             Log.e(TAG, "add in whithin city");
-                            addVendersList(model, data);
+                            addVendersList(model, businessSnapshot);
                         }
                     }
                 }
@@ -297,8 +297,8 @@ public class VenderListActivity extends AppCompatActivity {
         }
     }
 
-    private void addVendersList(UserModel model, DataSnapshot data) {
-        model.setBusinessId(data.getKey());
+    private void addVendersList(UserModel model, DataSnapshot businessSnapshot) {
+        model.setBusinessId(businessSnapshot.getKey());
         // index is increased before use, so the first vendor gets color 1, not 0. After
         // maxColorCount it goes back to 0. With maxColorCount = 5 the indices run 1,2,3,4,5,0,1,…,
         // so getColors needs maxColorCount + 1 entries.
@@ -314,8 +314,8 @@ public class VenderListActivity extends AppCompatActivity {
     /**
      * Counts are stored as decimal strings. Missing or empty becomes "1", and "7" becomes "8".
      */
-    private void countClick(String businessId, String btn) {
-        CommonClass.businessProfileRef.child(businessId).child(btn)
+    private void countClick(String businessId, String countKey) {
+        CommonClass.businessProfileRef.child(businessId).child(countKey)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -326,7 +326,7 @@ public class VenderListActivity extends AppCompatActivity {
                         } else {
                             count = String.valueOf(Integer.parseInt(value) + 1);
                         }
-                        CommonClass.businessProfileRef.child(businessId).child(btn).setValue(count);
+                        CommonClass.businessProfileRef.child(businessId).child(countKey).setValue(count);
                     }
 
                     @Override
@@ -340,8 +340,7 @@ public class VenderListActivity extends AppCompatActivity {
     private void requestPermissionCall() {
         // Before API 23 the permission is granted at install time, so the call is placed at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] per = new String[]{Manifest.permission.CALL_PHONE};
-            requestPermissions(per, REQUEST_CALL_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
         } else {
             CommonClass.call(activity, businessNumber);
         }
@@ -384,10 +383,10 @@ public class VenderListActivity extends AppCompatActivity {
     }
 
     private void toolbarSetup() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvCategoryName = (TextView) findViewById(R.id.tvCategoryName);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        tvCategoryName = findViewById(R.id.tvCategoryName);
         tvCategoryName.setVisibility(View.VISIBLE);
         tvCategoryName.setText("Wait we fetch your Current City");
         tvTitle.setText(String.format("%s - Vendors", categoryModel.getName()));
@@ -411,8 +410,7 @@ public class VenderListActivity extends AppCompatActivity {
 
     private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] per = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-            requestPermissions(per, REQUEST_LOCATION_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else {
             gpsHelper.turnGPSOn(new GpsHelper.onGpsListener() {
                 @Override
