@@ -381,7 +381,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                             .setMessage("Are you sure you want to close job?")
                             .setNegativeButton("No", null)
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // statusA false marks the post closed. The label is changed
                                     // locally so a second tap only shows the toast.
                                     CommonClass.postRef.child(postModel.getId()).child("statusA").setValue(false);
